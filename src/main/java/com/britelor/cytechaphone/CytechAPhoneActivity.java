@@ -198,6 +198,12 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// On a first start the profile list came before any layout was set.
+		if (tv == null) {
+			showLoginScreen(resultCode == 42 ? data : null);
+			super.onActivityResult(requestCode, resultCode, data);
+			return;
+		}
 		setConnectionIcon(false);
 		// Result code 42 is the only one that reloads from the returned intent. Any other result,
 		// including a cancelled child, falls back to the stored preferences, so a closed dashboard
@@ -305,96 +311,104 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		// Require a fresh login
 		getComms().loggedIn = false;
-		// When config comes first, no layout is set and tv stays null. Handler messages or
-		// onActivityResult that touch tv before a layout exists would throw.
+		// When config comes first, no layout is set and tv stays null until onActivityResult sets
+		// up the login screen with the picked profile.
 		if (getComms().shouldWeGoToConfig()) {
 			Intent intent = new Intent(this, ConfigurationListActivity.class);
 			startActivityForResult(intent, 0);
 		} else {
-			setContentView(R.layout.main);
-			// Registration happens before loadConfig opens the connection, so early connection
-			// messages reach this activity.
-			getComms().addActivity(this); // Setting ourselves up to receive
-											// passed messages
-			etLoginCode = (EditText) findViewById(R.id.etLoginID);
-			etLoginCode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI); // no
-																			// full-screen
-																			// editor
-																			// for
-																			// the
-																			// login
-																			// code
-			etLoginCode.setTypeface(Typeface.MONOSPACE);
-			etLoginCode.setInputType(InputType.TYPE_CLASS_NUMBER);
-			etLoginCode.setTransformationMethod(PasswordTransformationMethod.getInstance()); // sets
-																							// this
-																							// to
-																							// a
-																							// password
-			tv = (TextView) findViewById(R.id.connectionstatus);
-
-			// The connection is started from the launch intent. A normal launch falls back to the
-			// saved preferences.
-			loadConfig(getIntent());
-			
-			Button sendButton = (Button) findViewById(R.id.btSend);
-			sendButton.setOnClickListener(new OnClickListener() {
-				public void onClick(View v) {
-					// When this is clicked, we kick off the login sequence in
-					// the comms
-					getComms().startLoginSequence();
-
-					((ComfortApp) getApplicationContext()).soundClick();
-					// go and actually do it
-
-					if (!getComms().connectionOpen) {
-						Logger.debug("Comfort Activity", "need to reopen socket");
-						if (!getComms().open()) {
-							AlertBox("Cannot open connection to host");
-							Logger.debug("Comfort Activity", "Cannot open connection");
-							return;
-						} else {
-							Logger.debug("Comfort Activity", "connection reopened");
-						}
-					}
-					InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-					mgr.hideSoftInputFromWindow(v.getWindowToken(), 0); // This
-																		// leaves
-																		// the
-																		// entered
-																		// data
-																		// on
-																		// the
-																		// screen
-																		// afyer
-																		// send
-																		// is
-																		// pressed
-					// so process the passcode here
-					String lid = etLoginCode.getText().toString();
-					// And clear the the field
-					etLoginCode.setText("");
-					// And send it off to be processed
-					getComms().login(lid);
-					tv.setText("Logging in...");
-				}
-			});
-			ImageButton connectionButton = (ImageButton) findViewById(R.id.btconnection);
-			connectionButton.setOnClickListener(new OnClickListener() {
-				public void onClick(View v) {
-					// The connection is closed before the picker opens. Its result then reloads
-					// the config and reconnects through onActivityResult.
-					etLoginCode.setText(""); // remove any entered passcode
-					((ComfortApp) getApplicationContext()).soundClick();
-					getComms().closeConnection();
-					Intent intent = new Intent(v.getContext(), ConfigurationListActivity.class);
-					startActivityForResult(intent, 0);
-				}
-			});
-			webInfo = (WebView) findViewById(R.id.webLogin);
-			webInfo.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-			webInfo.loadUrl("file:///android_asset/introdoc.htm");
+			showLoginScreen(getIntent());
 		}
+	}
+
+	/**
+	 * Sets up the login screen and connects with the profile that cfgIntent or the preferences
+	 * hold. On a first start it runs when the profile list answers.
+	 */
+	void showLoginScreen(Intent cfgIntent) {
+		setContentView(R.layout.main);
+		// Registration happens before loadConfig opens the connection, so early connection
+		// messages reach this activity.
+		getComms().addActivity(this); // Setting ourselves up to receive
+										// passed messages
+		etLoginCode = (EditText) findViewById(R.id.etLoginID);
+		etLoginCode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI); // no
+																		// full-screen
+																		// editor
+																		// for
+																		// the
+																		// login
+																		// code
+		etLoginCode.setTypeface(Typeface.MONOSPACE);
+		etLoginCode.setInputType(InputType.TYPE_CLASS_NUMBER);
+		etLoginCode.setTransformationMethod(PasswordTransformationMethod.getInstance()); // sets
+																						// this
+																						// to
+																						// a
+																						// password
+		tv = (TextView) findViewById(R.id.connectionstatus);
+
+		// The connection is started from the launch intent. A normal launch falls back to the
+		// saved preferences.
+		loadConfig(cfgIntent);
+		
+		Button sendButton = (Button) findViewById(R.id.btSend);
+		sendButton.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				// When this is clicked, we kick off the login sequence in
+				// the comms
+				getComms().startLoginSequence();
+
+				((ComfortApp) getApplicationContext()).soundClick();
+				// go and actually do it
+
+				if (!getComms().connectionOpen) {
+					Logger.debug("Comfort Activity", "need to reopen socket");
+					if (!getComms().open()) {
+						AlertBox("Cannot open connection to host");
+						Logger.debug("Comfort Activity", "Cannot open connection");
+						return;
+					} else {
+						Logger.debug("Comfort Activity", "connection reopened");
+					}
+				}
+				InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+				mgr.hideSoftInputFromWindow(v.getWindowToken(), 0); // This
+																	// leaves
+																	// the
+																	// entered
+																	// data
+																	// on
+																	// the
+																	// screen
+																	// afyer
+																	// send
+																	// is
+																	// pressed
+				// so process the passcode here
+				String lid = etLoginCode.getText().toString();
+				// And clear the the field
+				etLoginCode.setText("");
+				// And send it off to be processed
+				getComms().login(lid);
+				tv.setText("Logging in...");
+			}
+		});
+		ImageButton connectionButton = (ImageButton) findViewById(R.id.btconnection);
+		connectionButton.setOnClickListener(new OnClickListener() {
+			public void onClick(View v) {
+				// The connection is closed before the picker opens. Its result then reloads
+				// the config and reconnects through onActivityResult.
+				etLoginCode.setText(""); // remove any entered passcode
+				((ComfortApp) getApplicationContext()).soundClick();
+				getComms().closeConnection();
+				Intent intent = new Intent(v.getContext(), ConfigurationListActivity.class);
+				startActivityForResult(intent, 0);
+			}
+		});
+		webInfo = (WebView) findViewById(R.id.webLogin);
+		webInfo.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
+		webInfo.loadUrl("file:///android_asset/introdoc.htm");
 	}
 
 	void AlertBox(String ab_caption, String ab_message) {
@@ -486,7 +500,7 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 				editor.putString("cfg_cam_" + i + "_name", camConf.getName());
 				editor.putString("cfg_cam_" + i + "_internet", camConf.getInternetConnStr());
 				editor.putString("cfg_cam_" + i + "_lan", camConf.getLanConnStr());
-				editor.putBoolean("cfg_cam_" + i + "_active", camConf.getActive().booleanValue());
+				editor.putBoolean("cfg_cam_" + i + "_active", camConf.getActive());
 			}
 			// Preferences are written only when a current configuration exists. Otherwise the last
 			// saved values stay as they were.

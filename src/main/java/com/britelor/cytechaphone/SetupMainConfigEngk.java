@@ -47,7 +47,7 @@ public class SetupMainConfigEngk extends Activity {
 	private ArrayList<Configuration> profileList;
 
 	private static final int READ_CONFIG_FILE_REQUEST_CODE = 90; 
-	private static final String CONFIG_FILE_EXTENSION = "jcrlccip";
+	static final String CONFIG_FILE_EXTENSION = "jcrlccip";
 	
 	private static final int MODE_READ = 0;
 	private static final int MODE_UPDATE = 1;
