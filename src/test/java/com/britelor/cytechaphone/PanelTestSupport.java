@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ComfortPanel;
@@ -109,7 +110,8 @@ public abstract class PanelTestSupport {
 			com.britelor.cytechaphone.data.CameraConfiguration cam = cfg.getCameraConfigurations().get(i);
 			e.putString("cfg_cam_" + i + "_name", cam.getName()).putString("cfg_cam_" + i + "_lan", cam.getLanConnStr());
 			e.putString("cfg_cam_" + i + "_localPort", cam.getLocalPort()).putString("cfg_cam_" + i + "_brand", cam.getBrand());
-			e.putString("cfg_cam_" + i + "_model", cam.getModel());
+			e.putString("cfg_cam_" + i + "_model", cam.getModel()).putString("cfg_cam_" + i + "_userName", cam.getUserName());
+			e.putString("cfg_cam_" + i + "_password", cam.getPassword());
 		}
 		e.commit();
 	}
@@ -140,10 +142,12 @@ public abstract class PanelTestSupport {
 	/** LoginEngk with a stored passcode, logged in through its own login button. */
 	ControlCenterEngk loggedInControlCenter(Configuration cfg) {
 		saveLoginProfile(cfg);
-		LoginEngk login = Robolectric.buildActivity(LoginEngk.class).setup().get();
+		ActivityController<LoginEngk> loginController = Robolectric.buildActivity(LoginEngk.class).setup();
+		LoginEngk login = loginController.get();
 		waitFor("login button", () -> login.buttonLogin.isEnabled());
 		login.buttonLogin.performClick();
 		Intent next = waitForStarted(login, ControlCenterEngk.class);
+		loginController.pause().stop().destroy();
 		ControlCenterEngk center = Robolectric.buildActivity(ControlCenterEngk.class, next).setup().get();
 		waitFor("the dashboard's first report", () -> comms().isLoggedIn());
 		idle();
