@@ -31,7 +31,7 @@ public class ConfigurationListActivity extends Activity {
 		ListView lvProfiles = (ListView) findViewById(R.id.lv_cfg_list);
 		lvProfiles.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				Intent intent = new Intent(v.getContext(), CytechAPhoneActivity.class);
+				Intent intent = new Intent(ConfigurationListActivity.this, CytechAPhoneActivity.class);
 				intent.putExtra("intent_source", ConfigurationListActivity.class.getName());
 				intent.putExtra("current_cfg", profileList.get(position));
 				setResult(42, intent);

@@ -153,4 +153,33 @@ public abstract class PanelTestSupport {
 		idle();
 		return center;
 	}
+
+	/** What CytechAPhoneActivity saves for its profile when it pauses. */
+	static void saveClassicProfile(Configuration cfg) {
+		SharedPreferences.Editor e = app().getSharedPreferences("CytechAPhoneActivity", Context.MODE_PRIVATE).edit();
+		e.putInt("cfg_id", cfg.getId()).putString("cfg_name", cfg.getName());
+		e.putString("cfg_internetIP", cfg.getInternetIP()).putString("cfg_internetPort", cfg.getInternetPort());
+		e.putString("cfg_lanIP", cfg.getLanIP()).putString("cfg_lanPort", cfg.getLanPort());
+		e.putString("cfg_accessFilename", cfg.getAccessFilename()).putInt("cfg_connectionMode", cfg.getConnectionMode());
+		e.putInt("cfg_cameraViewer", cfg.getCameraViewer());
+		e.commit();
+	}
+
+	static Intent logIn(CytechAPhoneActivity login) {
+		waitFor("send enabled", () -> login.findViewById(R.id.btSend).isEnabled());
+		((EditText) login.findViewById(R.id.etLoginID)).setText(CODE);
+		login.findViewById(R.id.btSend).performClick();
+		return waitForStarted(login, DashboardActivity.class);
+	}
+
+	DashboardActivity loggedInDashboard(Configuration cfg) {
+		saveClassicProfile(cfg);
+		ActivityController<CytechAPhoneActivity> controller = Robolectric.buildActivity(CytechAPhoneActivity.class).setup();
+		Intent toDashboard = logIn(controller.get());
+		controller.pause().stop();
+		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, toDashboard).setup().get();
+		waitFor("mode answer", () -> panel.received().contains("Z?"));
+		idle();
+		return dashboard;
+	}
 }

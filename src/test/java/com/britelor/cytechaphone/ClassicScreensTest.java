@@ -1,0 +1,242 @@
+package com.britelor.cytechaphone;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.britelor.cytechaphone.data.Configuration;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+@RunWith(RobolectricTestRunner.class)
+public class ClassicScreensTest extends PanelTestSupport {
+
+	@Test
+	public void c1_firstStartPicksAProfileThenLogsIn() {
+		CytechAPhoneActivity login = Robolectric.buildActivity(CytechAPhoneActivity.class).setup().get();
+		Intent toList = shadowOf(login).getNextStartedActivityForResult().intent;
+		assertEquals(ConfigurationListActivity.class.getName(), toList.getComponent().getClassName());
+		assertNull(login.findViewById(R.id.btSend));
+
+		Intent picked = new Intent().putExtra("intent_source", ConfigurationListActivity.class.getName())
+				.putExtra("current_cfg", panelProfile("Home", true, ""));
+		shadowOf(login).receiveResult(toList, 42, picked);
+		assertEquals("Home", ((TextView) login.findViewById(R.id.connectedname)).getText().toString());
+		logIn(login);
+		assertTrue(panel.received().contains("LI" + CODE));
+
+		login.findViewById(R.id.btconnection).performClick();
+		assertEquals(ConfigurationListActivity.class.getName(),
+				shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void c2_profileListAddsEditsAndPicks() throws Exception {
+		NewScreensTest.writeCfgJson(panelProfile("Home", true, ""));
+		ConfigurationListActivity list = Robolectric.buildActivity(ConfigurationListActivity.class).setup().get();
+		ListView profiles = list.findViewById(R.id.lv_cfg_list);
+		assertEquals(1, profiles.getAdapter().getCount());
+
+		list.findViewById(R.id.bt_cfg_add).performClick();
+		Intent toAdd = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals("add", toAdd.getStringExtra("action"));
+		ConfigurationDetailActivity detail = Robolectric.buildActivity(ConfigurationDetailActivity.class, toAdd).setup().get();
+		((EditText) detail.findViewById(R.id.cfg_name)).setText("Cottage");
+		((EditText) detail.findViewById(R.id.cfg_comfort_lan_ip)).setText("127.0.0.1");
+		detail.findViewById(R.id.cfg_btn_add).performClick();
+		assertEquals(42, shadowOf(detail).getResultCode());
+		shadowOf(list).receiveResult(toAdd, 42, shadowOf(detail).getResultIntent());
+		assertEquals(2, profiles.getAdapter().getCount());
+		assertEquals("Cottage", NewScreensTest.storedProfile(1).getString("NAME"));
+		assertEquals(1, NewScreensTest.storedProfile(1).getInt("ID"));
+
+		profiles.getOnItemLongClickListener().onItemLongClick(profiles, null, 1, 1);
+		Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+		assertEquals(1, toEdit.getIntExtra("pos", -1));
+		detail = Robolectric.buildActivity(ConfigurationDetailActivity.class, toEdit).setup().get();
+		assertEquals("Cottage", ((EditText) detail.findViewById(R.id.cfg_name)).getText().toString());
+		((EditText) detail.findViewById(R.id.cfg_name)).setText("Cabin");
+		detail.findViewById(R.id.cfg_btn_add).performClick();
+		shadowOf(list).receiveResult(toEdit, 42, shadowOf(detail).getResultIntent());
+		assertEquals(2, profiles.getAdapter().getCount());
+		assertEquals("Cabin", NewScreensTest.storedProfile(1).getString("NAME"));
+
+		shadowOf(profiles).performItemClick(0);
+		assertEquals(42, shadowOf(list).getResultCode());
+		Intent result = shadowOf(list).getResultIntent();
+		assertEquals(ConfigurationListActivity.class.getName(), result.getStringExtra("intent_source"));
+		assertEquals("Home", ((Configuration) result.getSerializableExtra("current_cfg")).getName());
+	}
+
+	static int ledImage(DashboardActivity d, int id) {
+		return shadowOf(((ImageView) d.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static String alarmLine(DashboardActivity d) {
+		return ((TextView) d.findViewById(R.id.db_tv_alarm_msg)).getText().toString();
+	}
+
+	@Test
+	public void c3_keypadModesLedsAndAlarmLineFollowThePanel() {
+		DashboardActivity d = loggedInDashboard(panelProfile("Home", true, ""));
+		assertEquals("Home", ((TextView) d.findViewById(R.id.db_tv_sysname)).getText().toString());
+		waitFor("ready LED", () -> ledImage(d, R.id.imageLED1) == R.drawable.green_led);
+		assertEquals(R.drawable.off, ledImage(d, R.id.imageLED2));
+
+		d.findViewById(R.id.db_btn_num7).performClick();
+		d.findViewById(R.id.db_btn_hash).performClick();
+		waitFor("keys", () -> panel.received().contains("KD07") && panel.received().contains("KD1A"));
+
+		panel.alarm(0x09, 1);
+		waitFor("alarm line", () -> alarmLine(d).equals("Alarm: Panic Owner"));
+		assertEquals(View.VISIBLE, d.findViewById(R.id.db_tv_alarm_msg).getVisibility());
+
+		d.findViewById(R.id.db_btn_away).performClick();
+		waitFor("away", () -> comms().securityMode == 1);
+		assertTrue(panel.received().contains("KD0D"));
+		assertNotNull(((ImageButton) d.findViewById(R.id.db_btn_away)).getColorFilter());
+		assertNull(((ImageButton) d.findViewById(R.id.db_btn_night)).getColorFilter());
+		waitFor("exit countdown", () -> alarmLine(d).startsWith("Please Exit ["));
+
+		d.findViewById(R.id.db_btconnection).performClick();
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(d.isFinishing());
+		waitFor("logout sent", () -> panel.received().contains("LI"));
+	}
+
+	@Test
+	public void c3_remoteModeButtonAsksThePassword() {
+		DashboardActivity d = loggedInDashboard(panelProfile("Home", false, ""));
+		d.findViewById(R.id.db_btn_night).performClick();
+		answerPasscodeDialog(CODE);
+		waitFor("night", () -> comms().securityMode == 2);
+		assertTrue(panel.received().contains("M!02" + CODE));
+	}
+
+	@Test
+	public void c4_monitorOpensZonesAlarmsTroubleAndInfo() {
+		panel.setZone(5, true);
+		DashboardActivity d = loggedInDashboard(panelProfile("Home", true, ""));
+		d.findViewById(R.id.db_btn_monitor).performClick();
+		MonitorActivity monitor = Robolectric.buildActivity(MonitorActivity.class,
+				shadowOf(d).getNextStartedActivityForResult().intent).setup().get();
+
+		monitor.findViewById(R.id.mn_btn_zones).performClick();
+		Intent toZones = shadowOf(monitor).getNextStartedActivityForResult().intent;
+		ZoneActivity zones = Robolectric.buildActivity(ZoneActivity.class, toZones).setup().get();
+		ListView lv = (ListView) ((android.view.ViewGroup) zones.findViewById(android.R.id.content)).getChildAt(0);
+		waitFor("garage open", () -> NewScreensTest.row(lv, 4, R.id.tv_zone_status).equals("On"));
+
+		panel.setTrouble(1, true, 0);
+		monitor.findViewById(R.id.mn_btn_trouble).performClick();
+		TroubleActivity trouble = Robolectric.buildActivity(TroubleActivity.class,
+				shadowOf(monitor).getNextStartedActivityForResult().intent).setup().get();
+		TextView battery = trouble.findViewById(R.id.tp_low_battery);
+		waitFor("low battery", () -> battery.getText().toString().startsWith("Low battery"));
+		assertEquals(trouble.getResources().getColor(R.color.red), battery.getCurrentTextColor());
+		assertEquals("Clear", ((TextView) trouble.findViewById(R.id.tp_ac_failure)).getText().toString());
+
+		monitor.findViewById(R.id.mn_btn_alarms).performClick();
+		AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class,
+				shadowOf(monitor).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("Low battery", NewScreensTest.row(alarms.findViewById(R.id.alarm_list), 0, R.id.tv_alarm));
+
+		monitor.findViewById(R.id.mn_btn_info).performClick();
+		InfoActivity info = Robolectric.buildActivity(InfoActivity.class,
+				shadowOf(monitor).getNextStartedActivityForResult().intent).setup().get();
+		assertEquals("file:///android_asset/helpdoc.htm",
+				shadowOf((WebView) info.findViewById(R.id.info_cytech_web)).getLastLoadedUrl());
+
+		shadowOf(monitor).receiveResult(toZones, 69, null);
+		assertEquals(69, shadowOf(monitor).getResultCode());
+		assertTrue(monitor.isFinishing());
+	}
+
+	@Test
+	public void c5_homeControlCommandSwitchesTheAppliance() {
+		DashboardActivity d = loggedInDashboard(panelProfile("Home", true, ""));
+		d.findViewById(R.id.db_btn_control).performClick();
+		HomeControlGroupActivity groups = Robolectric.buildActivity(HomeControlGroupActivity.class,
+				shadowOf(d).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf((ListView) groups.findViewById(R.id.hc_list_1)).performItemClick(0);
+		HomeControlApplianceActivity appliances = Robolectric.buildActivity(HomeControlApplianceActivity.class,
+				shadowOf(groups).getNextStartedActivityForResult().intent).setup().get();
+		ListView applianceList = appliances.findViewById(R.id.hc_list_2);
+		waitFor("feedback", () -> NewScreensTest.row(applianceList, 0, R.id.tv_zone_status).equals("Off"));
+		assertEquals("Porch Light", NewScreensTest.row(applianceList, 0, R.id.tv_zone_name));
+
+		shadowOf(applianceList).performItemClick(0);
+		HomeControlCommandActivity commands = Robolectric.buildActivity(HomeControlCommandActivity.class,
+				shadowOf(appliances).getNextStartedActivityForResult().intent).setup().get();
+		shadowOf((ListView) commands.findViewById(R.id.hc_list_3)).performItemClick(0);
+		waitFor("switched on", () -> NewScreensTest.row(applianceList, 0, R.id.tv_zone_status).equals("On"));
+		assertTrue(panel.received().contains("R!01"));
+		assertEquals(1, panel.getOutput(1));
+		assertEquals("Off", NewScreensTest.row(applianceList, 1, R.id.tv_zone_status));
+	}
+
+	static void swipeLeft(CameraMonitorActivity activity) {
+		long t = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 600, 300, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 400, 300, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 100, 300, 0));
+	}
+
+	static int background(CameraMonitorActivity a, int id) {
+		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+	}
+
+	@Test
+	public void c6_camerasOpenTheMonitorOrTheOutsideViewer() {
+		DashboardActivity d = loggedInDashboard(panelProfile("Home", true, ""));
+		d.findViewById(R.id.db_btn_cameras).performClick();
+		CameraMonitorActivity monitor = Robolectric.buildActivity(CameraMonitorActivity.class,
+				shadowOf(d).getNextStartedActivityForResult().intent).setup().get();
+		monitor.findViewById(R.id.cm_cam_3).performClick();
+		assertEquals(R.drawable.yellow, background(monitor, R.id.cm_cam_3));
+		swipeLeft(monitor);
+		assertEquals(R.drawable.yellow, background(monitor, R.id.cm_cam_2));
+		assertEquals(android.R.drawable.btn_default, background(monitor, R.id.cm_cam_3));
+
+		comms().getCurrentCfg().setCameraViewer(2);
+		d.findViewById(R.id.db_btn_cameras).performClick();
+		Intent store = shadowOf(d).getNextStartedActivity();
+		assertEquals("market://details?id=com.rcreations.ipcamviewerBasic", store.getDataString());
+
+		ResolveInfo viewer = new ResolveInfo();
+		viewer.activityInfo = new ActivityInfo();
+		viewer.activityInfo.packageName = "com.rcreations.WebCamViewerPaid";
+		viewer.activityInfo.name = "com.rcreations.WebCamViewerPaid.Main";
+		shadowOf(d.getPackageManager()).addResolveInfoForIntent(
+				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), viewer);
+		comms().getCurrentCfg().setCameraViewer(3);
+		d.findViewById(R.id.db_btn_cameras).performClick();
+		assertEquals(new ComponentName("com.rcreations.WebCamViewerPaid", "com.rcreations.WebCamViewerPaid.Main"),
+				shadowOf(d).getNextStartedActivity().getComponent());
+	}
+}
