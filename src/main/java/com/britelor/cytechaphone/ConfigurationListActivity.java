@@ -10,11 +10,7 @@ import android.widget.ListView;
 
 import com.britelor.cytechaphone.data.Configuration;
 
-import java.io.OutputStreamWriter;
 import java.util.ArrayList;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * The classic profile list over cfg.json. A tap picks a profile (result 42 with current_cfg), a
@@ -78,32 +74,11 @@ public class ConfigurationListActivity extends Activity {
 			if ("edit".equalsIgnoreCase(data.getStringExtra("action")) && position >= 0) {
 				profileList.set(position, cfg);
 			} else {
-				int id = 0;
-				for (Configuration c : profileList) id = Math.max(id, c.getId() + 1);
-				cfg.setId(id);
-				profileList.add(cfg);
+				SetupEngk.addProfile(profileList, cfg);
 			}
-			writeProfileList();
+			SetupEngk.writeProfileList(this, profileList);
 			showProfiles();
 		}
 		super.onActivityResult(requestCode, resultCode, data);
-	}
-
-	/** Writes the profiles to SETTINGS:CFGS of cfg.json, the file the new setup screens use too. */
-	private void writeProfileList() {
-		try {
-			JSONArray jsonCfgs = new JSONArray();
-			for (Configuration cfg : profileList) jsonCfgs.put(cfg.getJSONObject());
-			JSONObject settings = new JSONObject();
-			settings.put("CFGS", jsonCfgs);
-			settings.put("CURRENT_CFG", new JSONObject());
-			JSONObject root = new JSONObject();
-			root.put("SETTINGS", settings);
-			OutputStreamWriter osw = new OutputStreamWriter(openFileOutput("cfg.json", MODE_PRIVATE));
-			osw.write(root.toString());
-			osw.close();
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
 	}
 }

@@ -16,14 +16,15 @@ import com.britelor.java.Helper;
 import java.io.BufferedReader;
 import java.io.FileNotFoundException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Lists the profiles of cfg.json. A new profile is opened at once in SetupMainConfigEngk, whose
- * Update writes it to cfg.json; a result 42 from there is handed on to LoginEngk.
+ * Lists the profiles of cfg.json; a new one is stored and opened at once in SetupMainConfigEngk. A
+ * result 42 from there is handed on to LoginEngk.
  */
 public class SetupEngk extends Activity {
 	private ArrayList<Configuration> profileList;
@@ -45,12 +46,10 @@ public class SetupEngk extends Activity {
 		btnAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Configuration cfg = new Configuration();
-				int id = 0;
-				for (Configuration c : profileList) id = Math.max(id, c.getId() + 1);
-				cfg.setId(id);
-				cfg.setName("New Profile " + (id + 1));
-				profileList.add(cfg);
+				addProfile(profileList, cfg);
+				cfg.setName("New Profile " + profileList.size());
 				profilesNameList.add(cfg.getName());
+				writeProfileList(SetupEngk.this, profileList);
 				openProfile(profileList.size() - 1);
 			}
 		});
@@ -90,6 +89,30 @@ public class SetupEngk extends Activity {
 			e.printStackTrace();
 		}
 		return cfgs;
+	}
+
+	/** Writes the profiles to SETTINGS:CFGS of cfg.json. */
+	static void writeProfileList(Context context, ArrayList<Configuration> cfgs) {
+		try {
+			JSONArray jsonCfgs = new JSONArray();
+			for (Configuration cfg : cfgs) jsonCfgs.put(cfg.getJSONObject());
+			JSONObject settings = new JSONObject();
+			settings.put("CFGS", jsonCfgs);
+			settings.put("CURRENT_CFG", new JSONObject());
+			OutputStreamWriter osw = new OutputStreamWriter(context.openFileOutput("cfg.json", Context.MODE_PRIVATE));
+			osw.write(new JSONObject().put("SETTINGS", settings).toString());
+			osw.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	/** Adds a profile with the next free id. */
+	static void addProfile(ArrayList<Configuration> cfgs, Configuration cfg) {
+		int id = 0;
+		for (Configuration c : cfgs) id = Math.max(id, c.getId() + 1);
+		cfg.setId(id);
+		cfgs.add(cfg);
 	}
 
 	@Override

@@ -129,6 +129,7 @@ public class NewScreensTest extends PanelTestSupport {
 		Intent toNew = shadowOf(setup).getNextStartedActivityForResult().intent;
 		assertEquals(3, ((ArrayList<?>) toNew.getSerializableExtra("profile_list")).size());
 		assertEquals(2, toNew.getIntExtra("selected_profile", -1));
+		assertEquals("New Profile 3", storedProfile(2).getString("NAME"));
 
 		shadowOf(list).performItemClick(1);
 		Intent toMain = shadowOf(setup).getNextStartedActivityForResult().intent;
@@ -304,6 +305,9 @@ public class NewScreensTest extends PanelTestSupport {
 		waitFor("alarm", () -> ((TextView) center.findViewById(R.id.tv_security_mode)).getCurrentTextColor()
 				== center.getResources().getColor(R.color.red));
 		assertEquals("Alarm: Intruder Lounge", comms().db_AlarmString);
+
+		comms().handleMessage("EX0105");
+		waitFor("entry countdown", () -> timer.getText().toString().startsWith("Entry ["));
 	}
 
 	@Test
