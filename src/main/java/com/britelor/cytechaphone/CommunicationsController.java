@@ -28,6 +28,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.RejectedExecutionException;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * The link to the COMFORT panel: a TCP connection framed as 0x03, command, data, 0x0D. The socket
@@ -89,7 +91,13 @@ public class CommunicationsController {
 	 * One connection: the socket, the thread that connects and writes in order, and the reader.
 	 */
 	private class Link {
-		final ExecutorService writer = Executors.newSingleThreadExecutor();
+		final ExecutorService writer = Executors.newSingleThreadExecutor(new ThreadFactory() {
+			public Thread newThread(Runnable r) {
+				Thread t = new Thread(r, "comfort-link");
+				t.setDaemon(true);
+				return t;
+			}
+		});
 		Socket socket;
 		OutputStream out;
 
@@ -161,7 +169,7 @@ public class CommunicationsController {
 		}
 
 		void send(final String command) {
-			writer.execute(new Runnable() {
+			run(new Runnable() {
 				public void run() {
 					try {
 						if (out == null) return;
@@ -178,12 +186,21 @@ public class CommunicationsController {
 
 		/** Closes once every command queued before this call has been written. */
 		void shutdown() {
-			writer.execute(new Runnable() {
+			run(new Runnable() {
 				public void run() {
 					close();
 				}
 			});
 			writer.shutdown();
+		}
+
+		/** Queues work on the link's thread; a link that has already ended takes no more. */
+		void run(Runnable work) {
+			try {
+				writer.execute(work);
+			} catch (RejectedExecutionException ended) {
+				Logger.debug(CLASS_NAME, "link ended", ended);
+			}
 		}
 
 		synchronized void close() {
@@ -216,7 +233,7 @@ public class CommunicationsController {
 		final Link newLink = new Link();
 		link = newLink;
 		tellAll("TRYING_TO_CONNECT", "TRUE", address);
-		newLink.writer.execute(new Runnable() {
+		newLink.run(new Runnable() {
 			public void run() {
 				newLink.connect(address);
 			}
