@@ -149,6 +149,10 @@ public class NewScreensTest extends PanelTestSupport {
 		assertEquals("Connected using profile: Cottage @ Local",
 				((TextView) login.findViewById(R.id.tv_connectUsingProfile)).getText().toString());
 		assertEquals("Cottage", app().getSharedPreferences("LoginEngk", 0).getString("cfg_name", null));
+
+		SetupMainConfigEngk upFrom = openProfile(other);
+		shadowOf(upFrom).clickMenuItem(android.R.id.home);
+		assertEquals(SetupEngk.class.getName(), shadowOf(upFrom).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	static SetupMainConfigEngk openProfile(Configuration... cfgs) {
