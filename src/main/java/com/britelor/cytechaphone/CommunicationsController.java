@@ -163,8 +163,8 @@ public class CommunicationsController {
 					loggedIn = false;
 					tellAll("Online", "FALSE", "");
 					tellAll("CONNECTION_CLOSED", "", "");
-				}
-				tellAll("ALERT", "Connection Closed", "The connection to your COMFORT was closed.");
+					tellAll("ALERT", "LOGOUT", "Connection was lost. Please log in again.");
+				} else tellAll("ALERT", "Connection Closed", "The connection to your COMFORT was closed.");
 			}
 		}
 
@@ -355,11 +355,13 @@ public class CommunicationsController {
 				onMode(data.substring(0, 2));
 			} else if (command.equals("IP") || command.equals("I?")) {
 				setZoneState(getByteVal(data, 0), getByteVal(data, 1) == 0 ? "OFF" : "ON");
+				updateLEDs();
 			} else if (command.equals("Z?")) {
 				for (int i = 0; i * 2 + 2 <= data.length(); i++) {
 					int bits = getByteVal(data, i);
 					for (int b = 0; b < 8; b++) setZoneState(i * 8 + b + 1, ((bits >> b) & 1) == 0 ? "OFF" : "ON");
 				}
+				updateLEDs();
 			} else if (command.equals("BY")) {
 				onBypass(data);
 			} else if (command.equals("ER")) {
@@ -406,6 +408,7 @@ public class CommunicationsController {
 			db_exit_timer_value = -1;
 			db_AlarmString = "";
 			db_AlarmVisible = 0;
+			sendCommand("a?");
 		}
 		tellAll("MODE_BUTTON", mode, "");
 		if (securityMode == 0) tellAll("STOP_TIMER", "", "");
@@ -514,10 +517,12 @@ public class CommunicationsController {
 		tellAll("HC_STATE", output, state);
 	}
 
-	/** LEDs: alarm, ready, trouble, armed (3 = flashing). */
-	private void updateLEDs() {
+	/** LEDs: alarm, ready (no zone open now), trouble, armed (3 = flashing). */
+	void updateLEDs() {
+		boolean zoneOpen = false;
+		for (Zone zone : zones) zoneOpen |= "ON".equals(zone.getState());
 		LED[0] = alarmState == 3 ? 3 : 0;
-		LED[1] = openZonesList.isEmpty() ? 1 : 0;
+		LED[1] = zoneOpen ? 0 : 1;
 		LED[2] = troubleBits != 0 ? 1 : 0;
 		LED[3] = db_exit_timeout_value > 0 ? 3 : securityMode > 0 ? 1 : 0;
 		tellAll("LED", String.format("%02X%02X%02X%02X", LED[0], LED[1], LED[2], LED[3]), "");

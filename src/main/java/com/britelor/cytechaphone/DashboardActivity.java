@@ -537,10 +537,10 @@ public class DashboardActivity extends Activity implements MessageThumper
 
 		show_LEDs();
 
-		if (getComms().securityMode > 0)
+		if (getComms().securityMode > 0 && getComms().securityMode <= imageButtons.length)
 		{
-			// securityMode is 1-based. Mode 1 flashes imageButtons[0] (away), and a mode above 3
-			// would index past the array.
+			// securityMode is 1-based. Mode 1 flashes imageButtons[0] (away); a mode with no
+			// button, such as 4 (Vacation), flashes none.
 			ImageButton fButton = (ImageButton)findViewById(imageButtons[getComms().securityMode-1]);
 			fButton.setColorFilter(flashing ? Color.argb(255, 127, 127, 127) : Color.argb(255, 0, 255, 255));
 			flashing = !flashing;
@@ -634,6 +634,7 @@ public class DashboardActivity extends Activity implements MessageThumper
 			tv.setVisibility( View.VISIBLE);
      		tv.setText("");	
      		Logger.info("InOutTimer","Timer stopped");
+			getComms().updateLEDs(); // the armed LED stops flashing with the exit delay
 		}
 	}
 	// =================================================================

@@ -130,6 +130,40 @@ public class ClassicScreensTest extends PanelTestSupport {
 	}
 
 	@Test
+	public void c3_ledsAfterAForcedArmTheExitDelayAndADisarm() {
+		panel.setZone(5, true);
+		panel.setExitDelay(2);
+		DashboardActivity d = loggedInDashboard(panelProfile("Home", true, ""));
+		waitFor("ready off", () -> ledImage(d, R.id.imageLED1) == R.drawable.off);
+		d.findViewById(R.id.db_btn_away).performClick();
+		waitFor("open zone", () -> !comms().openZonesList.isEmpty());
+		d.findViewById(R.id.db_btn_hash).performClick();
+		waitFor("exit countdown", () -> alarmLine(d).startsWith("Please Exit ["));
+		panel.setZone(5, false);
+		waitFor("ready on once the zone closes", () -> ledImage(d, R.id.imageLED1) == R.drawable.green_led);
+
+		waitFor("armed steady after the exit delay", () -> comms().LED[3] == 1);
+		assertEquals(R.drawable.green_led, ledImage(d, R.id.imageLED4));
+
+		panel.alarm(0x09, 1);
+		waitFor("alarm flashing", () -> comms().LED[0] >= 2);
+		comms().sendCommand("m!00");
+		waitFor("alarm and armed off after the disarm", () -> comms().LED[0] == 0 && comms().LED[3] == 0);
+		assertEquals(R.drawable.off, ledImage(d, R.id.imageLED2));
+		assertEquals(R.drawable.off, ledImage(d, R.id.imageLED4));
+	}
+
+	@Test
+	public void c3_vacationLightsNoModeButtonWhileTheTickRuns() {
+		DashboardActivity d = loggedInDashboard(panelProfile("Home", false, ""));
+		comms().sendCommand("M!04" + CODE);
+		waitFor("vacation", () -> comms().securityMode == 4);
+		long afterATick = System.currentTimeMillis() + 1500;
+		waitFor("a tick", () -> System.currentTimeMillis() > afterATick);
+		for (int id : d.imageButtons) assertNull(((ImageButton) d.findViewById(id)).getColorFilter());
+	}
+
+	@Test
 	public void c3_remoteModeButtonAsksThePassword() {
 		DashboardActivity d = loggedInDashboard(panelProfile("Home", false, ""));
 		d.findViewById(R.id.db_btn_night).performClick();
@@ -171,10 +205,44 @@ public class ClassicScreensTest extends PanelTestSupport {
 				shadowOf(monitor).getNextStartedActivityForResult().intent).setup().get();
 		assertEquals("file:///android_asset/helpdoc.htm",
 				shadowOf((WebView) info.findViewById(R.id.info_cytech_web)).getLastLoadedUrl());
+	}
 
+	@Test
+	public void c4_linkLostOnAMonitorPageUnwindsToTheLoginScreen() {
+		saveClassicProfile(panelProfile("Home", true, ""));
+		ActivityController<CytechAPhoneActivity> loginController = Robolectric.buildActivity(CytechAPhoneActivity.class).setup();
+		CytechAPhoneActivity login = loginController.get();
+		Intent toDashboard = logIn(login);
+		loginController.pause().stop();
+		ActivityController<DashboardActivity> dashboardController = Robolectric.buildActivity(DashboardActivity.class, toDashboard).setup();
+		DashboardActivity d = dashboardController.get();
+		waitFor("logged in", () -> panel.received().contains("Z?"));
+		d.findViewById(R.id.db_btn_monitor).performClick();
+		Intent toMonitor = shadowOf(d).getNextStartedActivityForResult().intent;
+		dashboardController.pause().stop();
+		ActivityController<MonitorActivity> monitorController = Robolectric.buildActivity(MonitorActivity.class, toMonitor).setup();
+		MonitorActivity monitor = monitorController.get();
+		monitor.findViewById(R.id.mn_btn_zones).performClick();
+		Intent toZones = shadowOf(monitor).getNextStartedActivityForResult().intent;
+		monitorController.pause().stop();
+		ZoneActivity zones = Robolectric.buildActivity(ZoneActivity.class, toZones).setup().get();
+
+		panel.dropLink();
+		waitFor("logout alert", () -> latestDialog() != null && "LOGOUT".equals(shadowOf(latestDialog()).getTitle().toString()));
+		assertEquals("Connection was lost. Please log in again.", shadowOf(latestDialog()).getMessage().toString());
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(69, shadowOf(zones).getResultCode());
 		shadowOf(monitor).receiveResult(toZones, 69, null);
 		assertEquals(69, shadowOf(monitor).getResultCode());
-		assertTrue(monitor.isFinishing());
+		shadowOf(d).receiveResult(toMonitor, 69, null);
+		assertEquals(69, shadowOf(d).getResultCode());
+		assertTrue(d.isFinishing());
+
+		shadowOf(login).receiveResult(toDashboard, 69, null);
+		loginController.restart().resume();
+		waitFor("reconnected", () -> login.findViewById(R.id.btSend).isEnabled());
+		assertEquals("Connected", ((TextView) login.findViewById(R.id.connectionstatus)).getText().toString());
 	}
 
 	@Test

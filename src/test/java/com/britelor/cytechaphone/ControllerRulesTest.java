@@ -139,9 +139,12 @@ public class ControllerRulesTest extends PanelTestSupport {
 		c.handleMessage("ER02");
 		assertEquals(1, c.openZonesList.size());
 		assertEquals("Back Door", c.openZonesList.get(0));
-		assertEquals(0, c.LED[1]);
 		c.handleMessage("ER00");
 		assertTrue(c.openZonesList.isEmpty());
+		// ready follows the zones open now, not the arming's list
+		assertEquals(0, c.LED[1]);
+		c.handleMessage("IP0100");
+		c.handleMessage("I?0300");
 		assertEquals(1, c.LED[1]);
 
 		// alarm names: detector alarms name a zone, non-detector ones a user
