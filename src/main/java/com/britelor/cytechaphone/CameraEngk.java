@@ -182,7 +182,8 @@ public class CameraEngk extends Fragment {
 				
 				camerasList.add(camera);
 
-				Logger.debug("Camera", "Path: " + fullMjpegPath);
+				// The template is logged, not the filled path, so the credentials stay out of the log.
+				Logger.debug("Camera", "Path: " + path + " on " + hostName);
 			}
 
 		}

@@ -269,7 +269,7 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 				cfg.setInternetPort(preferences.getString("cfg_internetPort", null));
 				cfg.setLanIP(preferences.getString("cfg_lanIP", null));
 				cfg.setLanPort(preferences.getString("cfg_lanPort", null));
-				cfg.setAccessFilename(preferences.getString("cfg_accessFilename", null));
+				cfg.setAccessFilename(preferences.getString("cfg_accessFilename", ""));
 				cfg.setConnectionMode(preferences.getInt("cfg_connectionMode", 1));
 				cfg.setCameraViewer(preferences.getInt("cfg_cameraViewer", 1));
 
@@ -545,12 +545,13 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 		try {
 			clearStuff();
 			// Only the first line of the access file is read, so the whole JSON must sit on one
-			// line. An empty file gives null, and the JSONObject constructor then throws.
+			// line. An empty file is reported like one that does not parse.
 			FileInputStream fIn = openFileInput(getComms().getCurrentCfg().getAccessFilename());
 			BufferedReader br = new BufferedReader(new InputStreamReader(fIn));
 			String content = br.readLine();
 			br.close();
 			fIn.close();
+			if (content == null) throw new JSONException("Empty access file");
 			// All five arrays must exist under "plist". A missing key throws partway through,
 			// which leaves the earlier lists filled and the later ones empty from clearStuff.
 			JSONObject root = new JSONObject(content).getJSONObject("plist");

@@ -127,7 +127,8 @@ public class DashboardEngk extends Fragment implements MessageThumper {
         show_Sysname();
         Logger.info("DashboardActivity", "start thread");
         // The thread is started only when none is running. onStop interrupts it and clears the
-        // field, so a view recreated after a stop starts a fresh timer.
+        // field, so a view recreated after a stop starts a fresh timer, and onStart starts one
+        // again for a view kept through the stop.
         if (perSecondRefreshThread == null) {
             perSecondRefreshThread = new Thread(new secondCountDownTimer());
             perSecondRefreshThread.start();
@@ -137,7 +138,7 @@ public class DashboardEngk extends Fragment implements MessageThumper {
         ViewPager pager = (ViewPager) findViewById(R.id.pager);
 
         // Each page comes from getItem, and getCount limits the pager to three pages.
-        DashboardPagerAdapter pagerAdapter = new DashboardPagerAdapter(getFragmentManager());
+        DashboardPagerAdapter pagerAdapter = new DashboardPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         CirclePageIndicator lpiViewPager = (CirclePageIndicator) findViewById(R.id.lpi_view_pager_indicator);
@@ -479,9 +480,8 @@ public class DashboardEngk extends Fragment implements MessageThumper {
          }
       }else
       if (i_have_an_alert) {
-         // i_have_an_alert is not cleared here. If the alert was shown, in_alert keeps it from
-         // appearing twice, but after it is dismissed the same alert shows again on the next
-         // resume.
+         // The held alert is shown once.
+         i_have_an_alert = false;
          showAlertBox(alertMsg);
       }
       super.onResume();
@@ -503,6 +503,10 @@ public class DashboardEngk extends Fragment implements MessageThumper {
       // once or held.
       i_am_active = true;
       getComms().addActivity(this);
+      if (perSecondRefreshThread == null) {
+         perSecondRefreshThread = new Thread(new secondCountDownTimer());
+         perSecondRefreshThread.start();
+      }
       super.onStart();
    }
    

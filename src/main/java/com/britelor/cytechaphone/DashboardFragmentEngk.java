@@ -372,7 +372,7 @@ public class DashboardFragmentEngk extends Fragment implements MessageThumper
 		else
 		if (msg.equalsIgnoreCase("LAST_ALARM"))
 		{
-			M.what = SHOW_ALARM;
+			M.what = LAST_ALARM;
 			dashboardUpdateHandler.sendMessage(M);
 		}
 		else

@@ -339,8 +339,8 @@ public class LoginEngk extends Activity implements MessageThumper {
                 cfg.setLanIP(prefs.getString("cfg_lanIP", null));
                 cfg.setLanPort(prefs.getString("cfg_lanPort", null));
                 cfg.setPasscode(prefs.getString("cfg_passcode", null));
-                cfg.setAccessFilename(prefs.getString("cfg_accessFilename", null));
-                // The camera viewer value is stored above but not read back here.
+                cfg.setAccessFilename(prefs.getString("cfg_accessFilename", ""));
+                cfg.setCameraViewer(prefs.getInt("cfg_cameraViewer", 1));
                 cfg.setConnectionMode(prefs.getInt("cfg_connectionMode", 1));
 
                 ArrayList<CameraConfiguration> camArray = new ArrayList<CameraConfiguration>(4);
@@ -367,9 +367,8 @@ public class LoginEngk extends Activity implements MessageThumper {
 
             //display connected profile name
             String textToDisplay = "Connected using profile: [ProfileName] @ [InterfaceName]";
-            // A null profile name throws NullPointerException in replace, which skips
-            // initWithWebAndLocal and open below.
-            textToDisplay = textToDisplay.replace("[ProfileName]", cfg.getName());
+            // A profile without a name shows an empty name.
+            textToDisplay = textToDisplay.replace("[ProfileName]", cfg.getName() == null ? "" : cfg.getName());
             textToDisplay = textToDisplay.replace("[InterfaceName]", cfg.getConnectionMode() == 1? "Remote" : "Local");
             ((TextView) findViewById(R.id.tv_connectUsingProfile)).setText(textToDisplay);
 
@@ -431,11 +430,12 @@ public class LoginEngk extends Activity implements MessageThumper {
             BufferedReader br = new BufferedReader(new InputStreamReader(fIn));
 
             // Only the first line is read, so the whole JSON document must sit on one line. An
-            // empty file gives null, which makes the JSONObject constructor throw.
+            // empty file is reported like one that does not parse.
             String liner = br.readLine();
 
             br.close();
             fIn.close();
+            if (liner == null) throw new JSONException("Empty access file");
 
             JSONObject root = new JSONObject(liner);
 

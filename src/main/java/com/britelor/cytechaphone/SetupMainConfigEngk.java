@@ -326,17 +326,22 @@ public class SetupMainConfigEngk extends Activity {
 				File file = new File(filePath, fileName); // file to be opened
 				Date d = new Date();
 				// The private copy is named after the profile and the current time in
-				// milliseconds. For a profile "Home" at millis 123, the name is "Home_123.json".
-				String accessFilename = currentProfile.getName() + "_" + d.getTime() + ".json";
+				// milliseconds. For a profile "Home" at millis 123, the name is "Home_123.json";
+				// a separator in the name becomes "_".
+				String accessFilename = currentProfile.getName().replace(File.separatorChar, '_') + "_" + d.getTime() + ".json";
+				// Set once the panel's addresses have been read from the file.
+				boolean imported = false;
 				try {
 					BufferedReader br = new BufferedReader(new FileReader(file));
 					FileOutputStream fOut = openFileOutput(accessFilename, Context.MODE_PRIVATE);
 					OutputStreamWriter osw = new OutputStreamWriter(fOut);
 					// Only the first line is read, so the imported file must hold its whole JSON
-					// on one line.
+					// on one line. An empty file gives an empty text, which does not parse.
 					String json_stuff = br.readLine();
-					// The raw text is written to the private copy before parsing. The copy is kept
-					// even when the JSON has no plist/CONFIGINFO.
+					br.close();
+					if (json_stuff == null) json_stuff = "";
+					// The raw text is written to the private copy before parsing. The copy is
+					// deleted below when the JSON has no plist/CONFIGINFO.
 					osw.write(json_stuff);
 					Logger.debug("Import", json_stuff);
 					try {
@@ -349,6 +354,7 @@ public class SetupMainConfigEngk extends Activity {
 						currentProfile.setLanPort(commInfo.getString("LAN_PORT"));
 						currentProfile.setInternetIP(commInfo.getString("INTERNET_IP"));
 						currentProfile.setInternetPort(commInfo.getString("INTERNET_PORT"));
+						imported = true;
 						Logger.debug("Import", "LAN IP:" + commInfo.getString("LAN_IP"));
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -359,14 +365,18 @@ public class SetupMainConfigEngk extends Activity {
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
-				// This runs even if reading or parsing failed, so the profile then points at
-				// whatever copy was written.
-				currentProfile.setAccessFilename(accessFilename);
-				writeNewProfileList(profileList);
-				Logger.debug("Setup", "Profile List item 0: " + profileList.get(0).getInternetIP());
-				// Simulates Done, which returns result 42 with the updated profile and finishes
-				// this activity.
-				findViewById(R.id.bt_done_config).performClick();
+				// A file that could not be read or parsed leaves the profile as it was.
+				if (imported) {
+					currentProfile.setAccessFilename(accessFilename);
+					writeNewProfileList(profileList);
+					Logger.debug("Setup", "Profile List item 0: " + profileList.get(0).getInternetIP());
+					// Simulates Done, which returns result 42 with the updated profile and finishes
+					// this activity.
+					findViewById(R.id.bt_done_config).performClick();
+				} else {
+					deleteFile(accessFilename);
+					Toast.makeText(this, "Not an access file: " + fileName, Toast.LENGTH_LONG).show();
+				}
 			}
 		} else if ( resultCode == 42 ) { // Sending Configuration profile back to login
 			Logger.debug("Intent", "at here ==");
@@ -377,14 +387,16 @@ public class SetupMainConfigEngk extends Activity {
 			Uri uri = data.getData();
 			Logger.info("SetupMainConfig", "Uri: " + uri.toString());
 			Date d = new Date();
-			String accessFilename = currentProfile.getName() + "_" + d.getTime() + ".json";
-			
+			String accessFilename = currentProfile.getName().replace(File.separatorChar, '_') + "_" + d.getTime() + ".json";
+			boolean imported = false;
 			try {
 				InputStream is = getContentResolver().openInputStream(uri);
 				BufferedReader br = new BufferedReader(new InputStreamReader(is));
 				FileOutputStream fOut = openFileOutput(accessFilename, Context.MODE_PRIVATE);
 				OutputStreamWriter osw = new OutputStreamWriter(fOut);
 				String json_stuff = br.readLine();
+				br.close();
+				if (json_stuff == null) json_stuff = "";
 				osw.write(json_stuff);
 				Logger.debug("Import", json_stuff);
 				try {
@@ -395,6 +407,7 @@ public class SetupMainConfigEngk extends Activity {
 					currentProfile.setLanPort(commInfo.getString("LAN_PORT"));
 					currentProfile.setInternetIP(commInfo.getString("INTERNET_IP"));
 					currentProfile.setInternetPort(commInfo.getString("INTERNET_PORT"));
+					imported = true;
 					Logger.debug("Import", "LAN IP:" + commInfo.getString("LAN_IP"));
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -406,10 +419,15 @@ public class SetupMainConfigEngk extends Activity {
 				e.printStackTrace();
 			}
 			
-			currentProfile.setAccessFilename(accessFilename);
-			writeNewProfileList(profileList);
-			Logger.debug("Setup", "Profile List item 0: " + profileList.get(0).getInternetIP());
-			findViewById(R.id.bt_done_config).performClick();
+			if (imported) {
+				currentProfile.setAccessFilename(accessFilename);
+				writeNewProfileList(profileList);
+				Logger.debug("Setup", "Profile List item 0: " + profileList.get(0).getInternetIP());
+				findViewById(R.id.bt_done_config).performClick();
+			} else {
+				deleteFile(accessFilename);
+				Toast.makeText(this, "Not an access file", Toast.LENGTH_LONG).show();
+			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);
 	}

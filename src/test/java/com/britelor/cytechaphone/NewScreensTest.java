@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NewScreensTest extends PanelTestSupport {
@@ -62,6 +63,15 @@ public class NewScreensTest extends PanelTestSupport {
 		LoginEngk login = Robolectric.buildActivity(LoginEngk.class).setup().get();
 		waitFor("the failure", () -> login.textViewConnStatus.getText().toString().equals("Unable to connect to COMFORT"));
 		assertFalse(login.buttonLogin.isEnabled());
+	}
+
+	@Test
+	public void e1_emptyAccessFileLeavesTheListsEmpty() throws Exception {
+		app().openFileOutput("empty.json", 0).close();
+		Configuration cfg = panelProfile("Home", true, CODE);
+		cfg.setAccessFilename("empty.json");
+		loggedInControlCenter(cfg);
+		assertTrue(comms().getZones().isEmpty());
 	}
 
 	@Test
@@ -190,6 +200,31 @@ public class NewScreensTest extends PanelTestSupport {
 	}
 
 	@Test
+	public void e4_aFileThatIsNotAnAccessFileLeavesTheProfile() throws Exception {
+		File empty = new File(app().getCacheDir(), "empty.jcrlccip"), notes = new File(app().getCacheDir(), "notes.jcrlccip");
+		empty.createNewFile();
+		Files.write(notes.toPath(), "shopping list".getBytes());
+		Configuration home = panelProfile("Home/Flat", true, "");
+		writeCfgJson(home);
+		SetupMainConfigEngk main = openProfile(home);
+		for (File f : new File[] { empty, notes, new File(app().getCacheDir(), "gone.jcrlccip") }) {
+			shadowOf(main).callOnActivityResult(0, 40,
+					new Intent().putExtra("file_name", f.getName()).putExtra("file_path", f.getAbsolutePath()));
+			assertEquals("Not an access file: " + f.getName(), ShadowToast.getTextOfLatestToast());
+		}
+		main.findViewById(R.id.bt_import_profile).performClick();
+		Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(empty)));
+		assertEquals("Not an access file", ShadowToast.getTextOfLatestToast());
+		assertFalse(main.isFinishing());
+		assertEquals(ACCESS_FILE, storedProfile(0).getString("ACCESS_FILENAME"));
+		for (String name : app().fileList()) assertFalse(name.startsWith("Home_Flat_"));
+
+		shadowOf(main).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(stubAccessFile().getAbsoluteFile())));
+		assertImported(main);
+	}
+
+	@Test
 	public void e4_fileBrowserPicksAConfigFileForSetup() throws Exception {
 		File folder = new File(Environment.getExternalStorageDirectory(), "comfort");
 		folder.mkdirs();
@@ -269,7 +304,8 @@ public class NewScreensTest extends PanelTestSupport {
 			for (Fragment f : center.getFragmentManager().getFragments()) if (f instanceof DashboardEngk) return f;
 			return null;
 		}
-		return center.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
+		Fragment dashboard = pageFragment(center, -1);
+		return dashboard == null ? null : dashboard.getChildFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
 	}
 
 	static void chooseMode(ControlCenterEngk center, int mode) {
@@ -312,6 +348,21 @@ public class NewScreensTest extends PanelTestSupport {
 
 		comms().handleMessage("EX0105");
 		waitFor("entry countdown", () -> timer.getText().toString().startsWith("Entry ["));
+	}
+
+	@Test
+	public void e6_countdownRunsAfterAStopAndPagesShowAfterARecreate() {
+		ControlCenterEngk center = loggedInControlCenter(panelProfile("Home", true, CODE));
+		centerController.pause().stop().restart().start().resume();
+		chooseMode(center, 1);
+		TextView timer = center.findViewById(R.id.tv_timer);
+		waitFor("exit delay", () -> timer.getText().toString().startsWith("Please Exit ["));
+
+		ControlCenterEngk again = centerController.recreate().get();
+		idle();
+		for (Fragment f : again.getFragmentManager().getFragments())
+			if (f instanceof DashboardEngk)
+				assertNotNull(((ViewPager) f.getView().findViewById(R.id.pager)).getChildAt(0));
 	}
 
 	@Test

@@ -139,6 +139,8 @@ public abstract class PanelTestSupport {
 		return found[0];
 	}
 
+	protected ActivityController<ControlCenterEngk> centerController;
+
 	/** LoginEngk with a stored passcode, logged in through its own login button. */
 	ControlCenterEngk loggedInControlCenter(Configuration cfg) {
 		saveLoginProfile(cfg);
@@ -148,7 +150,8 @@ public abstract class PanelTestSupport {
 		login.buttonLogin.performClick();
 		Intent next = waitForStarted(login, ControlCenterEngk.class);
 		loginController.pause().stop().destroy();
-		ControlCenterEngk center = Robolectric.buildActivity(ControlCenterEngk.class, next).setup().get();
+		centerController = Robolectric.buildActivity(ControlCenterEngk.class, next).setup();
+		ControlCenterEngk center = centerController.get();
 		waitFor("the dashboard's first report", () -> comms().isLoggedIn());
 		idle();
 		return center;
