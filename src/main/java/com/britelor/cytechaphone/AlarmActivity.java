@@ -42,8 +42,8 @@ public class AlarmActivity extends Activity implements MessageThumper {
         alarmListAdapter = new ComfortListAlarmArrayAdapter(this, getComms().am_alarmStuff);
         lv.setAdapter(alarmListAdapter);
 
-        // Registered here and removed in onStop, so after the first stop this activity gets no
-        // more passMessage calls unless it is created again.
+        // Registered here and again in onStart, and removed in onStop, so a stopped activity gets
+        // no passMessage calls.
         getComms().addActivity(this);
       
 	}
@@ -179,6 +179,7 @@ public class AlarmActivity extends Activity implements MessageThumper {
 	protected void onStart() {
 		setActivityState(0);
 		Logger.verbose("AlarmActivity", "Start");
+		getComms().addActivity(this);
 		super.onStart();
 	}
 

@@ -87,11 +87,12 @@ public class ComfortListArrayAdapter<T extends AccessObject> extends ArrayAdapte
         	} catch(Exception e) {}
         }
         
-        // Only the selected row is turned green, and others are not reset, so a reused row can
-        // stay green after the selection moves.
+        // Only the selected row is green; a reused row gets the row's own background back.
         if(position == selectedIndex) {
         	rowView.setBackgroundColor(Color.GREEN);
-        }       
+        } else {
+        	rowView.setBackgroundResource(R.color.panel);
+        }
         
         return rowView;
     }

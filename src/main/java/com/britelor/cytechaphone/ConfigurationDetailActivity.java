@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
@@ -386,12 +387,15 @@ public class ConfigurationDetailActivity extends Activity {
 					}
 
 				    //Povuci atribute selektovane kamere
+				    // Filling the fields fires the change listeners, so the button's state from
+				    // before the switch is put back afterwards: earlier edits can still be saved.
+				    int addVisibility = ((Button)findViewById(R.id.cfg_btn_add)).getVisibility();
 				    CameraConfiguration cConf = (CameraConfiguration)currentCfg.getCameraConfigurations().get(selectedCam);  
 				    ((EditText) findViewById(R.id.cfg_cam_name)).setText(cConf.getName());
 				    ((EditText) findViewById(R.id.cfg_cam_internet_addr)).setText(cConf.getInternetConnStr());
 				    ((EditText) findViewById(R.id.cfg_cam_lan_addr)).setText(cConf.getLanConnStr());
 				    ((CheckBox) findViewById(R.id.cfg_chkbx)).setChecked(cConf.getActive());
-					((Button)findViewById(R.id.cfg_btn_add)).setVisibility(View.INVISIBLE);
+					((Button)findViewById(R.id.cfg_btn_add)).setVisibility(addVisibility);
 				}
 			}
              
@@ -479,6 +483,12 @@ public class ConfigurationDetailActivity extends Activity {
 			((EditText) findViewById(R.id.cfg_cam_name)).addTextChangedListener(tw);
 			((EditText) findViewById(R.id.cfg_cam_internet_addr)).addTextChangedListener(tw);
 			((EditText) findViewById(R.id.cfg_cam_lan_addr)).addTextChangedListener(tw);
+			((CheckBox) findViewById(R.id.cfg_chkbx)).setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+				@Override
+				public void onCheckedChanged(CompoundButton box, boolean checked) {
+					((Button) findViewById(R.id.cfg_btn_add)).setVisibility(View.VISIBLE);
+				}
+			});
 
 	}
 	

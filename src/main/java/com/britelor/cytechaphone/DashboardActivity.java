@@ -219,10 +219,10 @@ public class DashboardActivity extends Activity implements MessageThumper
 	protected void onResume() 
 	{
 		Logger.verbose("Dashboard", "Resume");
-		// i_have_an_alert is never reset here, so the stored alert is offered again on every
-		// resume. in_alert only stops two boxes from being open at once.
+		// The stored alert is offered once. in_alert only stops two boxes from being open at once.
 		if (i_have_an_alert)
 		{
+			i_have_an_alert = false;
 			AlertBox(alertMsg);
 		}
 
@@ -688,6 +688,8 @@ public class DashboardActivity extends Activity implements MessageThumper
 					}
 				});
 
+			// Only OK closes the box, so in_alert is always cleared.
+			alert.setCancelable(false);
 			alert.show();
 		}
 	}

@@ -128,8 +128,10 @@ public class HomeControlApplianceActivity extends Activity implements MessageThu
   @Override
   protected void onResume(){
     setActivityState(1);
-    if (i_have_an_alert)
+    if (i_have_an_alert) {
+    	i_have_an_alert = false;
     	AlertBox(alertMsg);
+    }
     super.onResume();
   }
   
@@ -257,6 +259,8 @@ public class HomeControlApplianceActivity extends Activity implements MessageThu
 		          }
 		        });
 	    
+	    // Only OK closes the box, so in_alert is always cleared.
+	    alert.setCancelable(false);
 	    alert.show();
     }
   }

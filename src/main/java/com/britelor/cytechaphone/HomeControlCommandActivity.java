@@ -170,9 +170,9 @@ public class HomeControlCommandActivity extends Activity implements MessageThump
     @Override
     protected void onResume() {
         setActivityState(1);
-        // Shows an alert that arrived while stopped. The flag is never cleared here, so the same
-        // alert is offered on every later resume.
+        // Shows an alert that arrived while stopped, once.
         if (i_have_an_alert) {
+            i_have_an_alert = false;
             AlertBox(alertMsg);
         }
 
@@ -242,6 +242,8 @@ public class HomeControlCommandActivity extends Activity implements MessageThump
                     }
                 });
             }
+            // Only OK closes the box, so in_alert is always cleared.
+            alert.setCancelable(false);
             alert.show();
         }
     }

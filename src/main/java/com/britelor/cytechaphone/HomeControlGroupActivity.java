@@ -143,6 +143,7 @@ public class HomeControlGroupActivity extends Activity implements MessageThumper
 	protected void onResume() {
 		setActivityState(1);
 		if (i_have_an_alert) {
+			i_have_an_alert = false;
 			AlertBox(alertMsg);
 		}
 		super.onResume();
@@ -216,6 +217,8 @@ public class HomeControlGroupActivity extends Activity implements MessageThumper
 					}
 				});
 			}
+			// Only OK closes the box, so in_alert is always cleared.
+			alert.setCancelable(false);
 			alert.show();
 		}
 	}

@@ -77,6 +77,7 @@ public class InfoActivity extends Activity implements MessageThumper {
 	@Override
 	protected void onStart() {
 		setActivityState(0);
+		getComms().addActivity(this);
 		super.onStart();
 	}
 

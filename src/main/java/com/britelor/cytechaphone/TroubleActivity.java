@@ -238,4 +238,10 @@ public class TroubleActivity extends Activity implements MessageThumper {
 		setActivityState(4);
 		super.onStop();
 	}
+
+	@Override
+	protected void onDestroy() {
+		getComms().removeActivity(this);
+		super.onDestroy();
+	}
 }

@@ -121,6 +121,12 @@ public class ZoneActivity extends Activity implements MessageThumper {
 		super.onStop();
 	}
 
+	@Override
+	protected void onDestroy() {
+		getComms().removeActivity(this);
+		super.onDestroy();
+	}
+
 	/**
 	 * Bypass updates redraw the same list as zone state changes, so both use ZONE_STATE.
 	 */

@@ -1,36 +1,44 @@
 package com.britelor.cytechaphone;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.britelor.cytechaphone.data.Configuration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class ClassicScreensTest extends PanelTestSupport {
@@ -52,6 +60,15 @@ public class ClassicScreensTest extends PanelTestSupport {
 		login.findViewById(R.id.btconnection).performClick();
 		assertEquals(ConfigurationListActivity.class.getName(),
 				shadowOf(login).getNextStartedActivityForResult().intent.getComponent().getClassName());
+	}
+
+	@Test
+	public void c1_emptyAccessFileLeavesTheListsEmpty() throws Exception {
+		app().openFileOutput("empty.json", 0).close();
+		Configuration cfg = panelProfile("Home", true, "");
+		cfg.setAccessFilename("empty.json");
+		loggedInDashboard(cfg);
+		assertTrue(comms().getZones().isEmpty());
 	}
 
 	@Test
@@ -90,6 +107,32 @@ public class ClassicScreensTest extends PanelTestSupport {
 		Intent result = shadowOf(list).getResultIntent();
 		assertEquals(ConfigurationListActivity.class.getName(), result.getStringExtra("intent_source"));
 		assertEquals("Home", ((Configuration) result.getSerializableExtra("current_cfg")).getName());
+	}
+
+	@Test
+	public void c2_detailSavesCameraEditsAndFillsAShortCameraList() throws Exception {
+		JSONObject stored = panelProfile("Home", true, "").getJSONObject();
+		stored.put("CAMERAS", new JSONArray().put(stored.getJSONArray("CAMERAS").get(0)));
+		try (java.io.FileOutputStream out = app().openFileOutput("cfg.json", 0)) {
+			out.write(new JSONObject().put("SETTINGS", new JSONObject().put("CFGS", new JSONArray().put(stored))).toString().getBytes());
+		}
+		ConfigurationListActivity list = Robolectric.buildActivity(ConfigurationListActivity.class).setup().get();
+		ListView profiles = list.findViewById(R.id.lv_cfg_list);
+		profiles.getOnItemLongClickListener().onItemLongClick(profiles, null, 0, 0);
+		Intent toEdit = shadowOf(list).getNextStartedActivityForResult().intent;
+		ConfigurationDetailActivity detail = Robolectric.buildActivity(ConfigurationDetailActivity.class, toEdit).setup().get();
+		View save = detail.findViewById(R.id.cfg_btn_add);
+		((RadioButton) detail.findViewById(R.id.cfg_rbtn_cam4)).setChecked(true);
+		assertEquals(View.INVISIBLE, save.getVisibility());
+		((CheckBox) detail.findViewById(R.id.cfg_chkbx)).setChecked(true);
+		assertEquals(View.VISIBLE, save.getVisibility());
+		((EditText) detail.findViewById(R.id.cfg_cam_name)).setText("Gate");
+		((RadioButton) detail.findViewById(R.id.cfg_rbtn_cam2)).setChecked(true);
+		assertEquals(View.VISIBLE, save.getVisibility());
+		save.performClick();
+		shadowOf(list).receiveResult(toEdit, 42, shadowOf(detail).getResultIntent());
+		JSONObject camera4 = NewScreensTest.storedProfile(0).getJSONArray("CAMERAS").getJSONObject(3);
+		assertEquals("Gate", camera4.getString("NAME"));
 	}
 
 	static int ledImage(DashboardActivity d, int id) {
@@ -208,6 +251,29 @@ public class ClassicScreensTest extends PanelTestSupport {
 	}
 
 	@Test
+	public void c4_monitorPagesListenWhileStartedAndLeaveWhenClosed() {
+		loggedInDashboard(panelProfile("Home", true, ""));
+		ActivityController<ZoneActivity> zones = Robolectric.buildActivity(ZoneActivity.class).setup();
+		ActivityController<AlarmActivity> alarms = Robolectric.buildActivity(AlarmActivity.class).setup();
+		ActivityController<InfoActivity> info = Robolectric.buildActivity(InfoActivity.class).setup();
+		ActivityController<TroubleActivity> trouble = Robolectric.buildActivity(TroubleActivity.class).setup();
+		alarms.pause().stop().restart().start().resume();
+		info.pause().stop().restart().start().resume();
+		zones.pause().stop().destroy();
+		trouble.pause().stop().destroy();
+
+		panel.dropLink();
+		waitFor("logout on the alarms page", () -> latestDialog() != null && "LOGOUT".equals(shadowOf(latestDialog()).getTitle().toString()));
+		for (Dialog shown : ShadowDialog.getShownDialogs())
+			if (shown.isShowing()) ((AlertDialog) shown).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(69, shadowOf(alarms.get()).getResultCode());
+		assertEquals(69, shadowOf(info.get()).getResultCode());
+		assertEquals(0, shadowOf(zones.get()).getResultCode());
+		assertEquals(0, shadowOf(trouble.get()).getResultCode());
+	}
+
+	@Test
 	public void c4_linkLostOnAMonitorPageUnwindsToTheLoginScreen() {
 		saveClassicProfile(panelProfile("Home", true, ""));
 		ActivityController<CytechAPhoneActivity> loginController = Robolectric.buildActivity(CytechAPhoneActivity.class).setup();
@@ -266,6 +332,48 @@ public class ClassicScreensTest extends PanelTestSupport {
 		assertTrue(panel.received().contains("R!01"));
 		assertEquals(1, panel.getOutput(1));
 		assertEquals("Off", NewScreensTest.row(applianceList, 1, R.id.tv_zone_status));
+
+		View selectedRow = applianceList.getAdapter().getView(0, null, applianceList);
+		shadowOf(applianceList).performItemClick(1);
+		View reused = applianceList.getAdapter().getView(0, selectedRow, applianceList);
+		assertEquals(d.getResources().getColor(R.color.panel), ((ColorDrawable) reused.getBackground()).getColor());
+	}
+
+	/** An alert held while the screen is stopped shows once, and back does not drop it. */
+	static void heldAlertShowsOnceAndOnlyOkClosesIt(ActivityController<? extends Activity> screen) {
+		screen.pause().stop();
+		((MessageThumper) screen.get()).passMessage("ALERT", "Held", "while stopped");
+		screen.restart().start().resume();
+		idle();
+		assertEquals("Held", shadowOf(latestDialog()).getTitle().toString());
+		latestDialog().onBackPressed();
+		assertTrue(latestDialog().isShowing());
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		screen.pause().stop().restart().start().resume();
+		idle();
+		assertFalse(latestDialog().isShowing());
+		((MessageThumper) screen.get()).passMessage("ALERT", "Next", "after OK");
+		idle();
+		assertEquals("Next", shadowOf(latestDialog()).getTitle().toString());
+		latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	@Test
+	public void c5_homeControlAndDashboardAlertsAreNeitherLostNorRepeated() {
+		DashboardActivity d = loggedInDashboard(panelProfile("Home", true, ""));
+		d.findViewById(R.id.db_btn_control).performClick();
+		ActivityController<HomeControlGroupActivity> groups = Robolectric.buildActivity(HomeControlGroupActivity.class,
+				shadowOf(d).getNextStartedActivityForResult().intent).setup();
+		shadowOf((ListView) groups.get().findViewById(R.id.hc_list_1)).performItemClick(0);
+		ActivityController<HomeControlApplianceActivity> appliances = Robolectric.buildActivity(HomeControlApplianceActivity.class,
+				shadowOf(groups.get()).getNextStartedActivityForResult().intent).setup();
+		shadowOf((ListView) appliances.get().findViewById(R.id.hc_list_2)).performItemClick(0);
+		ActivityController<HomeControlCommandActivity> commands = Robolectric.buildActivity(HomeControlCommandActivity.class,
+				shadowOf(appliances.get()).getNextStartedActivityForResult().intent).setup();
+		heldAlertShowsOnceAndOnlyOkClosesIt(commands);
+		heldAlertShowsOnceAndOnlyOkClosesIt(appliances);
+		heldAlertShowsOnceAndOnlyOkClosesIt(groups);
+		heldAlertShowsOnceAndOnlyOkClosesIt(dashboardController);
 	}
 
 	static void swipeLeft(CameraMonitorActivity activity) {

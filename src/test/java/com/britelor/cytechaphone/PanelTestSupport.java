@@ -175,12 +175,15 @@ public abstract class PanelTestSupport {
 		return waitForStarted(login, DashboardActivity.class);
 	}
 
+	protected ActivityController<DashboardActivity> dashboardController;
+
 	DashboardActivity loggedInDashboard(Configuration cfg) {
 		saveClassicProfile(cfg);
 		ActivityController<CytechAPhoneActivity> controller = Robolectric.buildActivity(CytechAPhoneActivity.class).setup();
 		Intent toDashboard = logIn(controller.get());
 		controller.pause().stop();
-		DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class, toDashboard).setup().get();
+		dashboardController = Robolectric.buildActivity(DashboardActivity.class, toDashboard).setup();
+		DashboardActivity dashboard = dashboardController.get();
 		waitFor("mode answer", () -> panel.received().contains("Z?"));
 		idle();
 		return dashboard;

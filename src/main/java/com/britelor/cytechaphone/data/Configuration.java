@@ -73,8 +73,8 @@ public class Configuration implements Serializable {
 			} catch (JSONException je) {
 				cameraViewer = MODE_CAM_IN_APP;
 			}
-			// The list is replaced before the array is read, so a short "CAMERAS" array leaves a
-			// partial list. For example, two entries give two cameras, not four.
+			// The list is replaced before the array is read; a short "CAMERAS" array is filled up
+			// with empty cameras below.
 			cameraConfigurations = new ArrayList<CameraConfiguration>();
 			JSONArray jCamArray = jsono.getJSONArray("CAMERAS");
 			for (int i = 0; i < NUM_CAMS; i++) {
@@ -82,6 +82,10 @@ public class Configuration implements Serializable {
 			}
 		} catch (JSONException je) {
 			je.printStackTrace();
+		}
+		// Every profile holds NUM_CAMS cameras, so callers can index cameras 0 to 3.
+		while (cameraConfigurations.size() < NUM_CAMS) {
+			cameraConfigurations.add(new CameraConfiguration());
 		}
 	}
 
