@@ -134,7 +134,7 @@ public class CameraEngk extends Fragment {
 			String hostName = "";
 			// Mode 1 uses the internet address and remote port; every other mode uses the LAN
 			// address and local port.
-			if(getComms().getCurrentCfg().getConnectionMode() == 1) {  // WAN
+			if(getComms().getCurrentCfg().getConnectionMode() == Configuration.MODE_INTERNET) {  // WAN
 				String internetHostName = camConfig.getInternetConnStr().trim(); 
 				String internetPort = camConfig.getRemotePort().trim();
 				if(!internetHostName.equals("")) {

@@ -77,18 +77,18 @@ public class CameraMonitorActivity extends Activity implements SimpleGestureFilt
 		 
 		 switch(direction){
             
-            case 1 :
-            case 2 :
+            case SimpleGestureFilter.SWIPE_UP :
+            case SimpleGestureFilter.SWIPE_DOWN :
                             return;
             
             // Swiping only steps through the first four buttons; the auto button at index 4 is
             // never reached by a swipe.
-            case 3 :  this_cam = (this_cam + 1) % 4;
+            case SimpleGestureFilter.SWIPE_LEFT :  this_cam = (this_cam + 1) % 4;
                             break;
             
             // In Java % keeps the sign, so going back from camera 0 gives -1, which is wrapped to
             // 3 below.
-            case 4 :  this_cam =  (this_cam - 1) % 4;
+            case SimpleGestureFilter.SWIPE_RIGHT :  this_cam =  (this_cam - 1) % 4;
                             break;
 
             default :

@@ -137,22 +137,22 @@ public class ConfigurationDetailActivity extends Activity {
 	    
 	    // 1 = internet, 2 = LAN
 	    switch (currentCfg.getConnectionMode()) {
-		    case 1:
+		    case Configuration.MODE_INTERNET:
 		    	((RadioButton) findViewById(R.id.cfg_rbtn_internet)).setChecked(true);
 		    	break;
-		    case 2:
+		    case Configuration.MODE_LAN:
 		    	((RadioButton) findViewById(R.id.cfg_rbtn_lan)).setChecked(true);
 		    	break;
 	    }
 	    // 1 = URL, 2 = basic, 3 = pro
 	    switch (currentCfg.getCameraViewer()) {
-	    case 1:
+	    case Configuration.MODE_CAM_IN_APP:
 	    	((RadioButton) findViewById(R.id.cfg_cam_url)).setChecked(true);
 	    	break;
-	    case 2:
+	    case Configuration.MODE_CAM_BASIC:
 	    	((RadioButton) findViewById(R.id.cfg_cam_basic)).setChecked(true);
 	    	break;
-	    case 3:
+	    case Configuration.MODE_CAM_PRO:
 	    	((RadioButton) findViewById(R.id.cfg_cam_pro)).setChecked(true);
 	    	break;
    	    }
@@ -180,7 +180,7 @@ public class ConfigurationDetailActivity extends Activity {
 	Configuration clearConfig(){
 		Configuration cfg = new Configuration();
 		
-		SharedPreferences preferences = getPreferences(0);
+		SharedPreferences preferences = getPreferences(MODE_PRIVATE);
 		cfg.setId(preferences.getInt("cfg_id", -1));
 		cfg.setName(preferences.getString("cfg_name", null));
 		cfg.setInternetIP(preferences.getString("cfg_internetIP", null));
@@ -188,14 +188,14 @@ public class ConfigurationDetailActivity extends Activity {
 		cfg.setLanIP(preferences.getString("cfg_lanIP", null));
 		cfg.setLanPort(preferences.getString("cfg_lanPort", null));
 		cfg.setAccessFilename(preferences.getString("cfg_accessFilename", ""));
-		cfg.setConnectionMode(preferences.getInt("cfg_connectionMode", 1));
-		cfg.setCameraViewer(preferences.getInt("cfg_cameraViewer", 1));
+		cfg.setConnectionMode(preferences.getInt("cfg_connectionMode", Configuration.MODE_INTERNET));
+		cfg.setCameraViewer(preferences.getInt("cfg_cameraViewer", Configuration.MODE_CAM_IN_APP));
 
 
 		// Four slots, matching the four camera radio buttons, which map to indexes 0 to 3. Slot i
 		// reads keys such as "cfg_cam_2_name" for i = 2.
-		ArrayList<CameraConfiguration> camArray = new ArrayList<CameraConfiguration>(4);
-		for (int i=0; i < 4 ;i++){		
+		ArrayList<CameraConfiguration> camArray = new ArrayList<CameraConfiguration>(Configuration.NUM_CAMS);
+		for (int i=0; i < Configuration.NUM_CAMS ;i++){		
 			CameraConfiguration camConf = new CameraConfiguration(preferences.getString("cfg_cam_" + String.valueOf(i)+ "_name", ""),preferences.getString("cfg_cam_" + String.valueOf(i)+ "_internet", ""),preferences.getString("cfg_cam_" + String.valueOf(i)+ "_lan", ""),preferences.getBoolean("cfg_cam_" + String.valueOf(i)+ "_active", false));
 			camArray.add(camConf);
 		}
@@ -219,21 +219,21 @@ public class ConfigurationDetailActivity extends Activity {
 		    ((EditText) findViewById(R.id.cfg_comfort_lan_port)).setText(currentCfg.getLanPort());
 		    
 		    switch (currentCfg.getConnectionMode()) {
-			    case 1:
+			    case Configuration.MODE_INTERNET:
 			    	((RadioButton) findViewById(R.id.cfg_rbtn_internet)).setChecked(true);
 			    	break;
-			    case 2:
+			    case Configuration.MODE_LAN:
 			    	((RadioButton) findViewById(R.id.cfg_rbtn_lan)).setChecked(true);
 			    	break;
 		    }
 		    switch (currentCfg.getCameraViewer()) {
-		    case 1:
+		    case Configuration.MODE_CAM_IN_APP:
 		    	((RadioButton) findViewById(R.id.cfg_cam_url)).setChecked(true);
 		    	break;
-		    case 2:
+		    case Configuration.MODE_CAM_BASIC:
 		    	((RadioButton) findViewById(R.id.cfg_cam_basic)).setChecked(true);
 		    	break;
-		    case 3:
+		    case Configuration.MODE_CAM_PRO:
 		    	((RadioButton) findViewById(R.id.cfg_cam_pro)).setChecked(true);
 		    	break;
 	   	    }
@@ -268,22 +268,22 @@ public class ConfigurationDetailActivity extends Activity {
 		
 		switch (((RadioGroup)findViewById(R.id.cfg_rgrp_mode)).getCheckedRadioButtonId()) {
 	    case R.id.cfg_rbtn_internet:
-	    	currentCfg.setConnectionMode(1);
+	    	currentCfg.setConnectionMode(Configuration.MODE_INTERNET);
 	    	break;
 	    case R.id.cfg_rbtn_lan:
-	    	currentCfg.setConnectionMode(2);
+	    	currentCfg.setConnectionMode(Configuration.MODE_LAN);
 	    	break;
 
 	    }
 		switch (((RadioGroup)findViewById(R.id.cfg_camera_viewer)).getCheckedRadioButtonId()) {
 		case R.id.cfg_cam_url:
-			currentCfg.setCameraViewer(1);
+			currentCfg.setCameraViewer(Configuration.MODE_CAM_IN_APP);
 			break;
 		case R.id.cfg_cam_pro:
-			currentCfg.setCameraViewer(3);
+			currentCfg.setCameraViewer(Configuration.MODE_CAM_PRO);
 			break;
 		case R.id.cfg_cam_basic:
-			currentCfg.setCameraViewer(2);
+			currentCfg.setCameraViewer(Configuration.MODE_CAM_BASIC);
 			break;
 		}
 		

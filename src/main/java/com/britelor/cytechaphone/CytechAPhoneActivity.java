@@ -270,14 +270,14 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 				cfg.setLanIP(preferences.getString("cfg_lanIP", null));
 				cfg.setLanPort(preferences.getString("cfg_lanPort", null));
 				cfg.setAccessFilename(preferences.getString("cfg_accessFilename", ""));
-				cfg.setConnectionMode(preferences.getInt("cfg_connectionMode", 1));
-				cfg.setCameraViewer(preferences.getInt("cfg_cameraViewer", 1));
+				cfg.setConnectionMode(preferences.getInt("cfg_connectionMode", Configuration.MODE_INTERNET));
+				cfg.setCameraViewer(preferences.getInt("cfg_cameraViewer", Configuration.MODE_CAM_IN_APP));
 
-				ArrayList<CameraConfiguration> camArray = new ArrayList<CameraConfiguration>(4);
+				ArrayList<CameraConfiguration> camArray = new ArrayList<CameraConfiguration>(Configuration.NUM_CAMS);
 				// Exactly four camera slots are always built, with empty strings and inactive as
 				// the defaults. onPause reads indices 0 to 3 back, so both loops must agree on the
 				// count.
-				for (int i = 0; i < 4; i++) {
+				for (int i = 0; i < Configuration.NUM_CAMS; i++) {
 					CameraConfiguration camConf = new CameraConfiguration(preferences.getString("cfg_cam_" + i + "_name", ""),
 							preferences.getString("cfg_cam_" + i + "_internet", ""), preferences.getString("cfg_cam_" + i + "_lan", ""),
 							preferences.getBoolean("cfg_cam_" + i + "_active", false));
@@ -295,7 +295,7 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 			getComms().initWithWebAndLocal(
 					new StringBuilder().append(cfg.getLanIP()).append(":").append(cfg.getLanPort()).toString(),
 					new StringBuilder().append(cfg.getInternetIP()).append(":").append(cfg.getInternetPort()).toString(),
-					cfg.getConnectionMode().intValue() == 2);
+					cfg.getConnectionMode() == Configuration.MODE_LAN);
 
 			if (getComms().open()) {
 				tv.setText("Connecting...");
@@ -495,7 +495,7 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 			ArrayList<CameraConfiguration> camArray = cfg.getCameraConfigurations();
 			// This assumes the current configuration holds at least four cameras. A shorter list
 			// makes get(i) throw before commit, and nothing is saved.
-			for (int i = 0; i < 4; i++) {
+			for (int i = 0; i < Configuration.NUM_CAMS; i++) {
 				CameraConfiguration camConf = camArray.get(i);
 				editor.putString("cfg_cam_" + i + "_name", camConf.getName());
 				editor.putString("cfg_cam_" + i + "_internet", camConf.getInternetConnStr());

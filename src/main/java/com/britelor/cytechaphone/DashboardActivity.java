@@ -369,14 +369,14 @@ public class DashboardActivity extends Activity implements MessageThumper
 				// app. Any other value does nothing beyond the "M?" request.
 				switch(getComms().getCurrentCfg().getCameraViewer())
 				{
-					case 1:
+					case Configuration.MODE_CAM_IN_APP:
 				   		Intent intent = new Intent(v.getContext(),CameraMonitorActivity.class);
 				 		startActivityForResult(intent, 0);
 				 		break;
-					case 2:
+					case Configuration.MODE_CAM_BASIC:
 						startApplication("com.rcreations.ipcamviewerBasic");
 						break;
-					case 3:
+					case Configuration.MODE_CAM_PRO:
 						startApplication("com.rcreations.WebCamViewerPaid");
 						break;		
 				}

@@ -315,7 +315,7 @@ public class DashboardEngk extends Fragment implements MessageThumper {
       Configuration cfg= getComms().getCurrentCfg();
       final String defaultText = "Connected using profile: [ProfileName] @ [InterfaceName]";
       String textToDisplay = defaultText.replace("[ProfileName]", cfg.getName());
-      textToDisplay = textToDisplay.replace("[InterfaceName]", cfg.getConnectionMode() == 1 ? "Remote" : "Local");
+      textToDisplay = textToDisplay.replace("[InterfaceName]", cfg.getConnectionMode() == Configuration.MODE_INTERNET ? "Remote" : "Local");
       sysName.setText(textToDisplay);
    }
    

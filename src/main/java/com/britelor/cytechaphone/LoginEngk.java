@@ -128,7 +128,7 @@ public class LoginEngk extends Activity implements MessageThumper {
 		// Mode 2 is treated as local in loadConfig. The dialog is skipped only when all three
 		// conditions hold: local mode, a stored non-blank passcode, and a LAN IP that NetworkUtil
 		// sees as local. Unlike the dialog path, this path does not reopen a closed socket first.
-		if(getComms().getCurrentCfg().getConnectionMode() == 2
+		if(getComms().getCurrentCfg().getConnectionMode() == Configuration.MODE_LAN
 				&& !isEmptyPasscode(getComms().getCurrentCfg().getPasscode()) 
 				&& NetworkUtil.isLocalAddress(getComms().getCurrentCfg().getLanIP())) {
 			// forced auto login if local connection and have passcode under settings
@@ -303,7 +303,7 @@ public class LoginEngk extends Activity implements MessageThumper {
                     // Assumes the profile holds at least four camera entries. Fewer would throw,
                     // the catch would swallow it, and the config would be neither committed nor
                     // applied.
-                    for (int i = 0; i < 4; i++) {
+                    for (int i = 0; i < Configuration.NUM_CAMS; i++) {
                         camConf = camList.get(i);
                         editor.putString("cfg_cam_" + i + "_name", camConf.getName());
                         editor.putString("cfg_cam_" + i + "_internet", camConf.getInternetConnStr());
@@ -340,12 +340,12 @@ public class LoginEngk extends Activity implements MessageThumper {
                 cfg.setLanPort(prefs.getString("cfg_lanPort", null));
                 cfg.setPasscode(prefs.getString("cfg_passcode", null));
                 cfg.setAccessFilename(prefs.getString("cfg_accessFilename", ""));
-                cfg.setCameraViewer(prefs.getInt("cfg_cameraViewer", 1));
-                cfg.setConnectionMode(prefs.getInt("cfg_connectionMode", 1));
+                cfg.setCameraViewer(prefs.getInt("cfg_cameraViewer", Configuration.MODE_CAM_IN_APP));
+                cfg.setConnectionMode(prefs.getInt("cfg_connectionMode", Configuration.MODE_INTERNET));
 
-                ArrayList<CameraConfiguration> camArray = new ArrayList<CameraConfiguration>(4);
+                ArrayList<CameraConfiguration> camArray = new ArrayList<CameraConfiguration>(Configuration.NUM_CAMS);
                 CameraConfiguration camConf;
-                for (int i = 0; i < 4; i++) {
+                for (int i = 0; i < Configuration.NUM_CAMS; i++) {
                     camConf = new CameraConfiguration(
                         prefs.getString("cfg_cam_" + i + "_name", ""),
                         prefs.getString("cfg_cam_" + i + "_internet", ""),
@@ -369,12 +369,12 @@ public class LoginEngk extends Activity implements MessageThumper {
             String textToDisplay = "Connected using profile: [ProfileName] @ [InterfaceName]";
             // A profile without a name shows an empty name.
             textToDisplay = textToDisplay.replace("[ProfileName]", cfg.getName() == null ? "" : cfg.getName());
-            textToDisplay = textToDisplay.replace("[InterfaceName]", cfg.getConnectionMode() == 1? "Remote" : "Local");
+            textToDisplay = textToDisplay.replace("[InterfaceName]", cfg.getConnectionMode() == Configuration.MODE_INTERNET ? "Remote" : "Local");
             ((TextView) findViewById(R.id.tv_connectUsingProfile)).setText(textToDisplay);
 
             // Both endpoints are passed as "ip:port"; the boolean selects local when the mode is
             // 2. Missing values give a string like "null:null".
-            getComms().initWithWebAndLocal(cfg.getLanIP() + ":" + cfg.getLanPort(), cfg.getInternetIP() + ":" + cfg.getInternetPort(), cfg.getConnectionMode() == 2);
+            getComms().initWithWebAndLocal(cfg.getLanIP() + ":" + cfg.getLanPort(), cfg.getInternetIP() + ":" + cfg.getInternetPort(), cfg.getConnectionMode() == Configuration.MODE_LAN);
             getComms().open();
         }
         catch (Exception e) {

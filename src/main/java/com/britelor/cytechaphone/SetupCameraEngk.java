@@ -191,9 +191,9 @@ public class SetupCameraEngk extends Activity {
 					// If no viewer radio button is checked, the stored viewer value is left as it
 					// was.
 					switch(checkedId){
-						case R.id.rb_in_app:currentProfile.setCameraViewer(1);break;
-						case R.id.rb_basic:currentProfile.setCameraViewer(2);	break;
-						case R.id.rb_pro:currentProfile.setCameraViewer(3);	break;
+						case R.id.rb_in_app:currentProfile.setCameraViewer(Configuration.MODE_CAM_IN_APP);break;
+						case R.id.rb_basic:currentProfile.setCameraViewer(Configuration.MODE_CAM_BASIC);	break;
+						case R.id.rb_pro:currentProfile.setCameraViewer(Configuration.MODE_CAM_PRO);	break;
 					}
 					CameraConfiguration camConf=(CameraConfiguration) currentProfile.getCameraConfigurations().get(selectedCam);
 					camConf.setName(((EditText) findViewById(R.id.et_camera_name)).getText().toString());
@@ -234,17 +234,17 @@ public class SetupCameraEngk extends Activity {
 		// by the update button. The in-app settings panel is shown only for 1. Other values check
 		// no radio button.
 		switch (currentProfile.getCameraViewer()){
-			case 1:
+			case Configuration.MODE_CAM_IN_APP:
 				((RadioButton) findViewById(R.id.rb_in_app)).setChecked(true);
 				LinearLayout layoutInAppSetting=(LinearLayout) findViewById(R.id.ly_in_app_config);
 				layoutInAppSetting.setVisibility(View.VISIBLE);
 				break;
-			case 2:
+			case Configuration.MODE_CAM_BASIC:
 				((RadioButton) findViewById(R.id.rb_basic)).setChecked(true);
 				LinearLayout layoutInAppSetting2=(LinearLayout) findViewById(R.id.ly_in_app_config);
 				layoutInAppSetting2.setVisibility(View.INVISIBLE);
 				break;
-			case 3:
+			case Configuration.MODE_CAM_PRO:
 				LinearLayout layoutInAppSetting3=(LinearLayout) findViewById(R.id.ly_in_app_config);
 				layoutInAppSetting3.setVisibility(View.INVISIBLE);
 				((RadioButton) findViewById(R.id.rb_pro)).setChecked(true);

@@ -94,7 +94,7 @@ public class SetupMainConfigEngk extends Activity {
 			public void onClick(View v) {
 				// From API 19 the system document picker is used; older versions use the app's own
 				// FileBrowserEngk, which answers with result 40.
-				if (Integer.valueOf(Build.VERSION.SDK_INT) >= 19 ) { // Kitkat version
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 					final Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
 					intent.addCategory(Intent.CATEGORY_OPENABLE);
 					intent.setType("*/*");
@@ -144,9 +144,9 @@ public class SetupMainConfigEngk extends Activity {
 				
 				// Connection mode: 2 = local (LAN), 1 = remote (internet)
 				if ( ((CheckBox)findViewById(R.id.cb_local)).isChecked() == true ) {
-					currentProfile.setConnectionMode(2);
+					currentProfile.setConnectionMode(Configuration.MODE_LAN);
 				} else
-					currentProfile.setConnectionMode(1);
+					currentProfile.setConnectionMode(Configuration.MODE_INTERNET);
 				
 				// Update the profilelist as well
 				Logger.debug("Setup", "Index: " + profileList.indexOf(currentProfile));
@@ -173,11 +173,11 @@ public class SetupMainConfigEngk extends Activity {
 		
 		// Set the checkboxes
 		switch (currentProfile.getConnectionMode()) {
-		case 1:
+		case Configuration.MODE_INTERNET:
 			((CheckBox)findViewById(R.id.cb_remote)).setChecked(true);
 			((CheckBox)findViewById(R.id.cb_local)).setChecked(false);
 			break;
-		case 2:
+		case Configuration.MODE_LAN:
 			((CheckBox)findViewById(R.id.cb_local)).setChecked(true);
 			((CheckBox)findViewById(R.id.cb_remote)).setChecked(false);
 			break;
