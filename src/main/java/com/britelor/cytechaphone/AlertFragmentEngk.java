@@ -42,8 +42,6 @@ public class AlertFragmentEngk extends Fragment implements MessageThumper{
         public void handleMessage(Message msg) {
         	// Unlike AlarmActivity, this fragment only handles list refreshes; no alert dialog is
         	// shown here.
-        	StringPair obj = (StringPair) msg.obj;
-            
             if(msg.what == AA_NEW_MESSAGE)  {	// Refresh the alert list
 
         		// Looks the list up through fragmentView, so this must only run after onCreateView

@@ -18,7 +18,6 @@ import com.britelor.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -63,7 +62,7 @@ public class CameraEngk extends Fragment {
 				Intent intent = new Intent(getActivity(), CameraViewEngk.class);
 				// The list position matches camerasList because camsNameList was filled from it in
 				// the same order.
-				intent.putExtra("selected_cam", (Serializable)camerasList.get(position));
+				intent.putExtra("selected_cam", camerasList.get(position));
 				startActivity(intent);
 				
 			}
@@ -162,7 +161,6 @@ public class CameraEngk extends Fragment {
 			
 			// location and credentials
 			String key = camConfig.getBrand() + "." + camConfig.getModel();  
-			String copyHost = new String(hostName);
 			
 			// Looks up "BRAND.MODEL" in upper case first, then falls back to just "BRAND"; with
 			// neither present the camera is skipped.

@@ -48,7 +48,7 @@ public class CameraMonitorActivity extends Activity implements SimpleGestureFilt
 					   for(int i = 0; i < bh.length; i++) {
 						   // Highlights only the pressed button and resets all the others, so
 						   // exactly one button is shown as selected.
-						   if((Button)v == bh[i]) {
+						   if(v == bh[i]) {
     						  bh[i].setBackgroundDrawable(getResources().getDrawable(R.drawable.yellow));
 						   } else {
 							  bh[i].setBackgroundDrawable(getResources().getDrawable(android.R.drawable.btn_default));

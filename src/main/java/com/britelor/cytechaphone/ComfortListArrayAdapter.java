@@ -52,11 +52,11 @@ public class ComfortListArrayAdapter<T extends AccessObject> extends ArrayAdapte
         // state text of the item
     	TextView stateTextView = (TextView) rowView.findViewById(R.id.tv_zone_status);
 
-		AccessObject ao = (AccessObject) items.get(position);
+		AccessObject ao = items.get(position);
     	
         labelTextView.setText(ao.getName());
 
-        String state = ((AccessObject)ao).getState();
+        String state = ao.getState();
         stateTextView.setVisibility(View.VISIBLE);
     	// Known states are matched ignoring case; "NONE" hides the state text altogether.
     	if(state.equalsIgnoreCase("OFF")) {

@@ -160,7 +160,7 @@ public class ConfigurationDetailActivity extends Activity {
 	    ((RadioButton) findViewById(R.id.cfg_rbtn_cam1)).setChecked(true);
 	    selectedCam=0;
 	    	    
-	    CameraConfiguration camConf = (CameraConfiguration)currentCfg.getCameraConfigurations().get(selectedCam);    
+	    CameraConfiguration camConf = currentCfg.getCameraConfigurations().get(selectedCam);    
 	    
 	    ((CheckBox) findViewById(R.id.cfg_chkbx)).setChecked(camConf.getActive());
 		((EditText) findViewById(R.id.cfg_cam_name)).setText(camConf.getName());
@@ -241,7 +241,7 @@ public class ConfigurationDetailActivity extends Activity {
 		    ((RadioButton) findViewById(R.id.cfg_rbtn_cam1)).setChecked(true);
 		    selectedCam=0;
 		    	    
-		    CameraConfiguration camConf = (CameraConfiguration)currentCfg.getCameraConfigurations().get(selectedCam);    
+		    CameraConfiguration camConf = currentCfg.getCameraConfigurations().get(selectedCam);    
 		    
 			((EditText) findViewById(R.id.cfg_cam_name)).setText(camConf.getName());
 		    ((EditText) findViewById(R.id.cfg_cam_internet_addr)).setText(camConf.getInternetConnStr());
@@ -291,11 +291,9 @@ public class ConfigurationDetailActivity extends Activity {
 	    // lands in currentCfg; the setter only hands the same list back.
 	    ArrayList<CameraConfiguration> camArray = currentCfg.getCameraConfigurations();
 	    
-	    for (int i=0 ; i < 4 ;i++ ){
-	    }
 	    // Only the camera now selected is read from the fields; the other slots keep what the
 	    // camera radio listener saved into them when the user left them.
-	    CameraConfiguration camConf = (CameraConfiguration)currentCfg.getCameraConfigurations().get(selectedCam);    
+	    CameraConfiguration camConf = currentCfg.getCameraConfigurations().get(selectedCam);    
 	    
 		camConf.setName(((EditText) findViewById(R.id.cfg_cam_name)).getText().toString());
 	    camConf.setInternetConnStr(((EditText) findViewById(R.id.cfg_cam_internet_addr)).getText().toString());
@@ -339,7 +337,7 @@ public class ConfigurationDetailActivity extends Activity {
                 }
             }
         }catch(Exception e){
-        	e.printStackTrace();;
+        	e.printStackTrace();
         }
 
 
@@ -359,7 +357,7 @@ public class ConfigurationDetailActivity extends Activity {
 
 					// The fields still show the camera that was selected before this change, so
 					// they are written back to that slot before selectedCam moves on.
-					CameraConfiguration camConf = (CameraConfiguration)currentCfg.getCameraConfigurations().get(selectedCam);    
+					CameraConfiguration camConf = currentCfg.getCameraConfigurations().get(selectedCam);    
 
 					
 					
@@ -390,7 +388,7 @@ public class ConfigurationDetailActivity extends Activity {
 				    // Filling the fields fires the change listeners, so the button's state from
 				    // before the switch is put back afterwards: earlier edits can still be saved.
 				    int addVisibility = ((Button)findViewById(R.id.cfg_btn_add)).getVisibility();
-				    CameraConfiguration cConf = (CameraConfiguration)currentCfg.getCameraConfigurations().get(selectedCam);  
+				    CameraConfiguration cConf = currentCfg.getCameraConfigurations().get(selectedCam);  
 				    ((EditText) findViewById(R.id.cfg_cam_name)).setText(cConf.getName());
 				    ((EditText) findViewById(R.id.cfg_cam_internet_addr)).setText(cConf.getInternetConnStr());
 				    ((EditText) findViewById(R.id.cfg_cam_lan_addr)).setText(cConf.getLanConnStr());

@@ -293,8 +293,8 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 
 			// Get our comms started
 			getComms().initWithWebAndLocal(
-					new StringBuilder().append(cfg.getLanIP()).append(":").append(cfg.getLanPort()).toString(),
-					new StringBuilder().append(cfg.getInternetIP()).append(":").append(cfg.getInternetPort()).toString(),
+					cfg.getLanIP() + ":" + cfg.getLanPort(),
+					cfg.getInternetIP() + ":" + cfg.getInternetPort(),
 					cfg.getConnectionMode() == Configuration.MODE_LAN);
 
 			if (getComms().open()) {
@@ -483,14 +483,14 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 		Configuration cfg = getComms().getCurrentCfg();
 
 		if (cfg != null) {
-			editor.putInt("cfg_id", cfg.getId().intValue());
+			editor.putInt("cfg_id", cfg.getId());
 			editor.putString("cfg_name", cfg.getName());
 			editor.putString("cfg_internetIP", cfg.getInternetIP());
 			editor.putString("cfg_internetPort", cfg.getInternetPort());
 			editor.putString("cfg_lanIP", cfg.getLanIP());
 			editor.putString("cfg_lanPort", cfg.getLanPort());
 			editor.putString("cfg_accessFilename", cfg.getAccessFilename());
-			editor.putInt("cfg_connectionMode", cfg.getConnectionMode().intValue());
+			editor.putInt("cfg_connectionMode", cfg.getConnectionMode());
 			editor.putInt("cfg_cameraViewer", cfg.getCameraViewer());
 			ArrayList<CameraConfiguration> camArray = cfg.getCameraConfigurations();
 			// This assumes the current configuration holds at least four cameras. A shorter list

@@ -410,11 +410,10 @@ public class DashboardActivity extends Activity implements MessageThumper
 					((ComfortApp)getApplicationContext()).soundClick();
 					String b = ((Button)v).getText().toString();
 					Logger.info("Key:",b);
-					Integer bb = new Integer(b);
-					bb = new Integer(bb.intValue());
+					int bb = Integer.parseInt(b);
 					// A digit is sent as a two-digit hex keycode. Key 7 sends "KD07" and key 9
 					// sends "KD09".
-					String B = String.format("KD%02X", bb.intValue());
+					String B = String.format("KD%02X", bb);
 					getComms().sendCommand(B);					
 				}
 			});
@@ -659,8 +658,7 @@ public class DashboardActivity extends Activity implements MessageThumper
 		if (!in_alert)
 		{
 			in_alert = true; // stop alerts from re-entering the onLy alert box
-			AlertDialog.Builder alert;
-			alert = new AlertDialog.Builder(this);
+			AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 			alert.setTitle(ab_caption);  
 			alert.setMessage(ab_message);  

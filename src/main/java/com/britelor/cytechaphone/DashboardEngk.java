@@ -66,8 +66,6 @@ public class DashboardEngk extends Fragment implements MessageThumper {
       @Override
       public void handleMessage(Message msg) {
 
-          StringPair obj =  (StringPair)msg.obj;
-
           if (msg.what == ALERT_BOX) {
             if (i_am_active) {
                showAlertBox((StringPair)msg.obj);
@@ -292,8 +290,7 @@ public class DashboardEngk extends Fragment implements MessageThumper {
    private void showAlert(){
       if(getComms()!=null) {
          Logger.verbose("ShowAlert", getComms().db_AlarmString);
-         TextView tvTimer;
-         tvTimer = (TextView) findViewById(R.id.tv_timer);
+         TextView tvTimer = (TextView) findViewById(R.id.tv_timer);
          // A db_AlarmVisible of 0 hides the timer line, and any other value shows it.
          tvTimer.setVisibility((getComms().db_AlarmVisible == 0) ? View.INVISIBLE : View.VISIBLE);
          Logger.debug("ShowAlert", "Visibility: " + getComms().db_AlarmVisible);
@@ -370,16 +367,14 @@ public class DashboardEngk extends Fragment implements MessageThumper {
          counting = true;
          msg += v;
          msg += "]";
-         TextView tv;
-         tv = (TextView) findViewById(R.id.tv_timer);
+         TextView tv = (TextView) findViewById(R.id.tv_timer);
          tv.setVisibility(View.VISIBLE);
          tv.setText(msg);
          Logger.info("InOutTimer", msg);
          getComms().soundBell();
       } else if ((v == 0) && (counting == true)) {
          counting = false;
-         TextView tv;
-         tv = (TextView) findViewById(R.id.tv_timer);
+         TextView tv = (TextView) findViewById(R.id.tv_timer);
          tv.setVisibility(View.VISIBLE);
          tv.setText("");
          Logger.info("InOutTimer", "Timer stopped");

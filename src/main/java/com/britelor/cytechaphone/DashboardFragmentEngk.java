@@ -85,8 +85,6 @@ public class DashboardFragmentEngk extends Fragment implements MessageThumper
 	    @Override
 	    public void handleMessage(Message msg)
 	      {	    	
-	        StringPair obj = (StringPair)msg.obj;
-	        
 	        if (msg.what == SET_MESSAGES)
 	        	updateSystemHealthStatus();
 	        else

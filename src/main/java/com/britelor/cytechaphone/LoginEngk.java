@@ -278,9 +278,7 @@ public class LoginEngk extends Activity implements MessageThumper {
 
 
             if(argIntent != null && SetupEngk.class.getName().equalsIgnoreCase(argIntent.getStringExtra("intent_source"))) {
-                cfg = new Configuration();
-                // Replaces the instance built on the line above. Null is possible if the extra is
-                // missing.
+                // Null is possible if the extra is missing.
                 cfg = (Configuration) argIntent.getSerializableExtra("current_cfg");
 
                 // persist these configuration values

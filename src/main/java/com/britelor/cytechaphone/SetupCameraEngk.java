@@ -16,7 +16,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.Spinner;
@@ -107,7 +106,7 @@ public class SetupCameraEngk extends Activity {
 						case R.id.rb_cam3:selectedCam=2;	break;
 						case R.id.rb_cam4:selectedCam=3;	break;
 					}
-					CameraConfiguration cConf=(CameraConfiguration) currentProfile.getCameraConfigurations().get(selectedCam);
+					CameraConfiguration cConf=currentProfile.getCameraConfigurations().get(selectedCam);
 					Logger.debug("New camera",cConf.getName());
 					((EditText) findViewById(R.id.et_camera_name)).setText(cConf.getName());
 					((EditText) findViewById(R.id.et_camera_user_name)).setText(cConf.getUserName());
@@ -195,7 +194,7 @@ public class SetupCameraEngk extends Activity {
 						case R.id.rb_basic:currentProfile.setCameraViewer(Configuration.MODE_CAM_BASIC);	break;
 						case R.id.rb_pro:currentProfile.setCameraViewer(Configuration.MODE_CAM_PRO);	break;
 					}
-					CameraConfiguration camConf=(CameraConfiguration) currentProfile.getCameraConfigurations().get(selectedCam);
+					CameraConfiguration camConf=currentProfile.getCameraConfigurations().get(selectedCam);
 					camConf.setName(((EditText) findViewById(R.id.et_camera_name)).getText().toString());
 					camConf.setUserName(((EditText) findViewById(R.id.et_camera_user_name)).getText().toString());
 					camConf.setPassword(((EditText) findViewById(R.id.et_camera_password)).getText().toString());
@@ -236,17 +235,14 @@ public class SetupCameraEngk extends Activity {
 		switch (currentProfile.getCameraViewer()){
 			case Configuration.MODE_CAM_IN_APP:
 				((RadioButton) findViewById(R.id.rb_in_app)).setChecked(true);
-				LinearLayout layoutInAppSetting=(LinearLayout) findViewById(R.id.ly_in_app_config);
-				layoutInAppSetting.setVisibility(View.VISIBLE);
+				findViewById(R.id.ly_in_app_config).setVisibility(View.VISIBLE);
 				break;
 			case Configuration.MODE_CAM_BASIC:
 				((RadioButton) findViewById(R.id.rb_basic)).setChecked(true);
-				LinearLayout layoutInAppSetting2=(LinearLayout) findViewById(R.id.ly_in_app_config);
-				layoutInAppSetting2.setVisibility(View.INVISIBLE);
+				findViewById(R.id.ly_in_app_config).setVisibility(View.INVISIBLE);
 				break;
 			case Configuration.MODE_CAM_PRO:
-				LinearLayout layoutInAppSetting3=(LinearLayout) findViewById(R.id.ly_in_app_config);
-				layoutInAppSetting3.setVisibility(View.INVISIBLE);
+				findViewById(R.id.ly_in_app_config).setVisibility(View.INVISIBLE);
 				((RadioButton) findViewById(R.id.rb_pro)).setChecked(true);
 				break;
 		}
@@ -257,7 +253,7 @@ public class SetupCameraEngk extends Activity {
 		
 		// Load the camera attributes
 		selectedCam=0;			
-		CameraConfiguration camConf=(CameraConfiguration) currentProfile.getCameraConfigurations().get(selectedCam);
+		CameraConfiguration camConf=currentProfile.getCameraConfigurations().get(selectedCam);
 		((EditText) findViewById(R.id.et_camera_name)).setText(camConf.getName());
 		((EditText) findViewById(R.id.et_camera_user_name)).setText(camConf.getUserName());
 		((EditText) findViewById(R.id.et_camera_password)).setText(camConf.getPassword());
@@ -353,12 +349,10 @@ public class SetupCameraEngk extends Activity {
 				changeMode(MODE_UPDATE);
 				switch(checkedId){
 				case R.id.rb_in_app:
-					LinearLayout layoutInAppSetting=(LinearLayout) findViewById(R.id.ly_in_app_config);
-					layoutInAppSetting.setVisibility(View.VISIBLE);
+					findViewById(R.id.ly_in_app_config).setVisibility(View.VISIBLE);
 					break;
 				default:
-					LinearLayout layoutInAppSetting2=(LinearLayout) findViewById(R.id.ly_in_app_config);
-					layoutInAppSetting2.setVisibility(View.INVISIBLE);
+					findViewById(R.id.ly_in_app_config).setVisibility(View.INVISIBLE);
 					break;
 				}
 				
@@ -417,7 +411,7 @@ public class SetupCameraEngk extends Activity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				changeMode(MODE_UPDATE);
-				CameraConfiguration currCamConfig=(CameraConfiguration) currentProfile.getCameraConfigurations().get(selectedCam);
+				CameraConfiguration currCamConfig=currentProfile.getCameraConfigurations().get(selectedCam);
 				
 				// The same-as-main flag is written to the camera immediately, not only when update
 				// is pressed.

@@ -449,13 +449,10 @@ public class SetupMainConfigEngk extends Activity {
 			br.close();
 			fIn.close();
 
-			JSONObject root;
-			JSONObject settings;
-
-			root = new JSONObject(content);
+			JSONObject root = new JSONObject(content);
 			// Assumes SETTINGS exists in the file, as the seed written by openFileForRead
 			// provides.
-			settings = (JSONObject)Helper.getObjectAtPath(root, "SETTINGS");
+			JSONObject settings = (JSONObject)Helper.getObjectAtPath(root, "SETTINGS");
 			
 			JSONArray jsonCfgs = new JSONArray();
 			for (int i=0; i < cfgs.size(); i++) {

@@ -139,8 +139,6 @@ public class ZonesFragmentEngk extends Fragment implements MessageThumper {
 	
 	Handler zonesdUpdateHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			StringPair sp = (StringPair) msg.obj;
-
 			if (msg.what == ZONE_STATE) {
 				// Skips the refresh until onCreateView has attached an adapter.
 				if (lv_zones.getAdapter() != null){
