@@ -408,13 +408,13 @@ public class DashboardActivity extends Activity implements MessageThumper
 				public void onClick(View v) 
 				{
 					((ComfortApp)getApplicationContext()).soundClick();
-					String b = ((Button)v).getText().toString();
-					Logger.info("Key:",b);
-					int bb = Integer.parseInt(b);
+					String label = ((Button)v).getText().toString();
+					Logger.info("Key:",label);
+					int digit = Integer.parseInt(label);
 					// A digit is sent as a two-digit hex keycode. Key 7 sends "KD07" and key 9
 					// sends "KD09".
-					String B = String.format("KD%02X", bb);
-					getComms().sendCommand(B);					
+					String keyCode = String.format("KD%02X", digit);
+					getComms().sendCommand(keyCode);					
 				}
 			});
 			else keypadButtons[i].setOnClickListener(new View.OnClickListener()

@@ -141,11 +141,11 @@ public class HomeControlCommandActivity extends Activity implements MessageThump
 
                 // The command is addressed by the group, appliance and command ids, not by list
                 // positions.
-                int x = selectedHCGroup.getId();
-                int y = selectedHCAppliance.getId();
-                int z = selectedHCACmd.getId();
+                int groupId = selectedHCGroup.getId();
+                int applianceId = selectedHCAppliance.getId();
+                int commandId = selectedHCACmd.getId();
 
-                getComms().sendHCACommand(x, y, z);
+                getComms().sendHCACommand(groupId, applianceId, commandId);
             }
         });
     }

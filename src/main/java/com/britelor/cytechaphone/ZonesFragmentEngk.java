@@ -137,7 +137,7 @@ public class ZonesFragmentEngk extends Fragment implements MessageThumper {
 		super.onStop();
 	}
 	
-	Handler zonesdUpdateHandler = new Handler() {
+	Handler zonesUpdateHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == ZONE_STATE) {
 				// Skips the refresh until onCreateView has attached an adapter.
@@ -162,13 +162,13 @@ public class ZonesFragmentEngk extends Fragment implements MessageThumper {
 		if (msg.equals("ZONE_STATE")) {
 			Logger.debug("Debug zone state", "zone state message triggered");
 			M.what = ZONE_STATE;
-			zonesdUpdateHandler.sendMessage(M);
+			zonesUpdateHandler.sendMessage(M);
 		} else if (msg.equals("ZONE_BYPASS")) {
 			M.what = ZONE_STATE;
-			zonesdUpdateHandler.sendMessage(M);
+			zonesUpdateHandler.sendMessage(M);
 		} else if (msg.equals("ZONE_TROUBLE")){
 			M.what = ZONE_STATE;
-			zonesdUpdateHandler.sendMessage(M);
+			zonesUpdateHandler.sendMessage(M);
 		}
 	}
 }
