@@ -329,23 +329,12 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 		setContentView(R.layout.main);
 		// Registration happens before loadConfig opens the connection, so early connection
 		// messages reach this activity.
-		getComms().addActivity(this); // Setting ourselves up to receive
-										// passed messages
+		getComms().addActivity(this); // Setting ourselves up to receive passed messages
 		etLoginCode = (EditText) findViewById(R.id.etLoginID);
-		etLoginCode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI); // no
-																		// full-screen
-																		// editor
-																		// for
-																		// the
-																		// login
-																		// code
+		etLoginCode.setImeOptions(EditorInfo.IME_FLAG_NO_EXTRACT_UI); // no full-screen editor for the login code
 		etLoginCode.setTypeface(Typeface.MONOSPACE);
 		etLoginCode.setInputType(InputType.TYPE_CLASS_NUMBER);
-		etLoginCode.setTransformationMethod(PasswordTransformationMethod.getInstance()); // sets
-																						// this
-																						// to
-																						// a
-																						// password
+		etLoginCode.setTransformationMethod(PasswordTransformationMethod.getInstance()); // sets this to a password
 		tv = (TextView) findViewById(R.id.connectionstatus);
 
 		// The connection is started from the launch intent. A normal launch falls back to the
@@ -373,18 +362,7 @@ public class CytechAPhoneActivity extends Activity implements MessageThumper {
 					}
 				}
 				InputMethodManager mgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-				mgr.hideSoftInputFromWindow(v.getWindowToken(), 0); // This
-																	// leaves
-																	// the
-																	// entered
-																	// data
-																	// on
-																	// the
-																	// screen
-																	// afyer
-																	// send
-																	// is
-																	// pressed
+				mgr.hideSoftInputFromWindow(v.getWindowToken(), 0); // This leaves the entered data on the screen afyer send is pressed
 				// so process the passcode here
 				String lid = etLoginCode.getText().toString();
 				// And clear the the field

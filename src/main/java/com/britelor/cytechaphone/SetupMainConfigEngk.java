@@ -65,8 +65,8 @@ public class SetupMainConfigEngk extends Activity {
 		// "profile_name_list" is kept parallel to it, same index for the same profile.
 		profileList = (ArrayList<Configuration>)i.getSerializableExtra("profile_list");
 		profilesNameList = (ArrayList<String>)i.getSerializableExtra("profile_name_list");
-		// Fills the fields before the change listeners are attached at line 152, so loading the
-		// profile does not switch the screen into update mode.
+		// Fills the fields before addContentChangeListener attaches the change listeners, so
+		// loading the profile does not switch the screen into update mode.
 		currentProfile = profileList.get(selectedProfileIdx);
 		loadCurrentProfile();
 		
